@@ -47,18 +47,15 @@ import com.galnefen.franchiseinsights.Adapters.FranAdapter;
 import com.galnefen.franchiseinsights.Classes.AccountClass;
 import com.galnefen.franchiseinsights.Classes.IPFinder;
 import com.galnefen.franchiseinsights.Classes.Prospects;
-import com.galnefen.franchiseinsights.Fragments.AccountFragment;
 import com.galnefen.franchiseinsights.Fragments.ActivityFragment;
 import com.galnefen.franchiseinsights.Fragments.AddPhoneFragment;
 import com.galnefen.franchiseinsights.Fragments.AvailabilityFragment;
 import com.galnefen.franchiseinsights.Fragments.ContactFragment;
-import com.galnefen.franchiseinsights.Fragments.ContactFragment2;
 import com.galnefen.franchiseinsights.Fragments.EmailComposeFragment;
 import com.galnefen.franchiseinsights.Fragments.EmailFragment;
 import com.galnefen.franchiseinsights.Fragments.EmailReadFragment;
 import com.galnefen.franchiseinsights.Fragments.EmailReplyFragment;
 import com.galnefen.franchiseinsights.Fragments.Help2Fragment;
-import com.galnefen.franchiseinsights.Fragments.HelpFragment;
 import com.galnefen.franchiseinsights.Fragments.LeadcapFragment;
 import com.galnefen.franchiseinsights.Fragments.LegendFragment;
 import com.galnefen.franchiseinsights.Fragments.NoteReadFragment;
@@ -69,7 +66,6 @@ import com.galnefen.franchiseinsights.Fragments.ProspectCountFragment;
 import com.galnefen.franchiseinsights.Fragments.ProspectsFragment;
 import com.galnefen.franchiseinsights.Fragments.ProspectsProfileFragment;
 import com.galnefen.franchiseinsights.Fragments.SettingsFragment;
-import com.galnefen.franchiseinsights.Fragments.SoursesFragment;
 import com.galnefen.franchiseinsights.Fragments.TextMessageFragment;
 import com.galnefen.franchiseinsights.Objects.Fran;
 import com.microsoft.appcenter.AppCenter;
@@ -97,15 +93,15 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity implements
         FragmentManager.OnBackStackChangedListener, ActivityFragment.OnFragmentInteractionListener,
-        SettingsFragment.OnFragmentInteractionListener, AccountFragment.OnFragmentInteractionListener,
+        SettingsFragment.OnFragmentInteractionListener,
         ProspectsFragment.OnFragmentInteractionListener, EmailFragment.OnFragmentInteractionListener,
         LeadcapFragment.OnFragmentInteractionListener, NotesFragment.OnFragmentInteractionListener,
         PhoneFragment.OnFragmentInteractionListener, ProspectsProfileFragment.OnFragmentInteractionListener,
         TextMessageFragment.OnFragmentInteractionListener, ProspectCountFragment.OnFragmentInteractionListener,
         AvailabilityFragment.OnFragmentInteractionListener, ContactFragment.OnFragmentInteractionListener,
-        NotificationFragment.OnFragmentInteractionListener, HelpFragment.OnFragmentInteractionListener,
-        ContactFragment2.OnFragmentInteractionListener, LegendFragment.OnFragmentInteractionListener,
-        SoursesFragment.OnFragmentInteractionListener, Help2Fragment.OnFragmentInteractionListener,
+        NotificationFragment.OnFragmentInteractionListener,
+        LegendFragment.OnFragmentInteractionListener,
+        Help2Fragment.OnFragmentInteractionListener,
         EmailReadFragment.OnFragmentInteractionListener, NoteReadFragment.OnFragmentInteractionListener,
         EmailComposeFragment.OnFragmentInteractionListener, EmailReplyFragment.OnFragmentInteractionListener,
         AddPhoneFragment.OnFragmentInteractionListener {
@@ -437,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements
         accountBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                SoursesFragment soursesFragment = new SoursesFragment();
+                ProspectCountFragment soursesFragment = new ProspectCountFragment();
                 ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down);
                 ft.replace(R.id.fragment_container, soursesFragment, "SoursesFragment");
                 ft.addToBackStack("SoursesFragment");
@@ -983,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Only page reaches Firebase, as both screen name and class override.
      */
-    public void fragmentSiteCat(String page, HashMap<String, Object> eval){
+    public void fragmentSiteCat(String page, HashMap<String, ?> eval){
         mFirebaseAnalytics.setCurrentScreen(this, page, page);
 
 

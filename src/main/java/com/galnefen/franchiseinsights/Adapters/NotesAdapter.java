@@ -85,10 +85,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.MyViewHolder
         }
 
 
-        // Rows named "No Note" open the notes panel of the existing fragment tagged
+        // Rows named "No Notes Available" open the notes panel of the existing fragment tagged
         // "ProspectsProfileFragment", which must be in the fragment manager when tapped. All other
         // rows open NoteReadFragment for their own history id.
-        if(!values.get(position).getName().equals("No Note")) {
+        if(!values.get(position).getName().equals("No Notes Available")) {
 
             holder.noteView.setOnClickListener(new View.OnClickListener() {
 

@@ -58,11 +58,11 @@ public class ActivityClass {
         // Built only for the log line and never requested, e.g.
         // ".../useractivity{"user_account_id":"7","fbo_id":"3"}". A null argument drops its key,
         // since JSONObject.put removes a key given null.
-        String validateLeadURL = "https://app.vendor.example/api/useractivity"+mObject.toString();
+        String validateLeadURL = Config.API + "useractivity"+mObject.toString();
         Log.i("test", "validateLeadURL="+validateLeadURL);
 
 
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/api/useractivity",
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Config.API + "useractivity",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -126,11 +126,11 @@ public class ActivityClass {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String validateLeadURL = "https://app.vendor.example/api/gethistory"+mObject.toString();
+        String validateLeadURL = Config.API + "gethistory"+mObject.toString();
         Log.i("test", "validateLeadURL="+validateLeadURL);
 
 
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/api/gethistory",
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Config.API + "gethistory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -184,7 +184,7 @@ public class ActivityClass {
      */
     public static void archiveHistory (final Context context, final String sessionID, final String userAccountID, final ArrayList<String> historyIDs, final activityCallback classCallback) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api2.vendor.example/api/")
+                .baseUrl(Config.API2)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -68,7 +68,7 @@ public class IPFinder {
                 final String connection_type = Config.getNetworkType(mContext);
                 final String ssid = Config.getSSID(mContext);
 
-                StringRequest MyStringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/api/device_ip_dataservices.php",
+                StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Config.API + "device_ip_dataservices.php",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
