@@ -227,6 +227,8 @@ public class MainActivity extends AppCompatActivity implements
         pushType = prefs.getString("pushType", "");
         pushData = prefs.getString("pushData", "");
         pushTitle = prefs.getString("pushTitle", "");
+        // A push is followed on this start only; the service stores the next one.
+        prefs.edit().remove("pushType").remove("pushData").remove("pushTitle").commit();
         leadSources = prefs.getString("leadSources", "");
         totalSites = prefs.getString("totalSites", "");
         // currentSiteID drives colorSet, setDropDown and getDash, so it must be set before any of
