@@ -283,10 +283,8 @@ public class TextMessageFragment extends Fragment {
                                     ChatBubbles.add(chatBubble);
                                     messageAdapter.notifyDataSetChanged();
                                 }
-                                // Selects the last message seen before this refresh: with
-                                // lastCount 5 this is index 4. On the first load lastCount is 0,
-                                // so the index passed is -1.
-                                messageList.setSelection(lastCount - 1);
+                                // Selects the newest message: with 7 messages this is index 6.
+                                messageList.setSelection(messagesArray.length() - 1);
                             }
                             // Set after the comparison, so the next poll compares against this
                             // reply's count.
