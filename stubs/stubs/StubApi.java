@@ -287,6 +287,19 @@ class StubApi {
         return outbox.deepCopy();
     }
 
+    /** The accounts as tests may check them: email, phone on file and the notifications setting. */
+    synchronized JsonArray accounts() {
+        JsonArray list = new JsonArray();
+        accounts.values().forEach(a -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("email", a.email);
+            o.addProperty("phone", a.phone);
+            o.addProperty("notifications", a.notifications);
+            list.add(o);
+        });
+        return list;
+    }
+
     JsonObject getVersion(Map<String, List<String>> q) {
         String min = str(seed, "min_version"), version = req(q, "version");
         req(q, "platform");
@@ -816,16 +829,16 @@ class StubApi {
     }
 
     JsonObject getAccount(Map<String, List<String>> q) {
-        Account a = session(q);
-        fbo(a, q);
+        // The accounts of the requested franchise, one per lead source it is listed on: Settings
+        // gives every row the dashboard's fbo_id and tells them apart by site_id.
+        Fbo f = fbo(session(q), q);
         req(q, "site_id");
         JsonArray list = new JsonArray();
-        for (String id : a.fbos) {
-            Fbo f = fbos.get(id);
+        for (String site : f.site.split(",")) {
             JsonObject o = new JsonObject();
             o.addProperty("fbo_id", f.id);
             o.addProperty("name", f.name);
-            o.addProperty("site_id", f.site);
+            o.addProperty("site_id", site);
             o.addProperty("showBusinessInfo", f.showInfo);
             o.addProperty("twilio_phone_number", f.twilio);
             list.add(o);

@@ -7,7 +7,8 @@
  * Tests: StubServer.start() (once per JVM, whatever class loader calls it) and StubServer.reset()
  * (back to the seed). Standalone: java -cp <classes>:<gson jar> stubs.StubServer
  * The port comes from the system property franchiseinsights.api (default
- * http://127.0.0.1:18765/api/). GET /stub/outbox lists the verification codes it "emailed".
+ * http://127.0.0.1:18765/api/). GET /stub/outbox lists the verification codes it "emailed";
+ * GET /stub/accounts each account's phone on file and notifications setting.
  */
 package stubs;
 
@@ -101,6 +102,8 @@ public class StubServer {
             String remote = exchange.getRemoteAddress().getAddress().getHostAddress();
             if ("/stub/outbox".equals(path)) {
                 send(exchange, 200, "application/json", api.outbox().toString());
+            } else if ("/stub/accounts".equals(path)) {
+                send(exchange, 200, "application/json", api.accounts().toString());
             } else if ("ip".equals(endpoint)) {
                 send(exchange, 200, "text/plain", remote);
             } else if (endpoint == null) {
