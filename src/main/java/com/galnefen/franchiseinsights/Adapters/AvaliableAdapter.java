@@ -77,6 +77,7 @@ public class AvaliableAdapter extends RecyclerView.Adapter<AvaliableAdapter.MyVi
         if (isAvaliable[0]) {
             holder.background.setBackground(context.getDrawable(R.drawable.availiable_not));
             holder.name.setTextColor(context.getResources().getColor(R.color.avaliableNot));
+            holder.background.setOnClickListener(null);
         }
         else {
             holder.background.setBackground(context.getDrawable(R.drawable.availiable_off));
@@ -101,8 +102,8 @@ public class AvaliableAdapter extends RecyclerView.Adapter<AvaliableAdapter.MyVi
             });
 
             // This overrides the off look set above. After a bind, the on or off look comes from
-            // getSelected.
-            if (values.get(position).getSelected()) {
+            // getNewAvaliable, which the toggle flips.
+            if (values.get(position).getNewAvaliable()) {
                 holder.background.setBackground(context.getDrawable(R.drawable.availiable_on));
                 holder.name.setTextColor(context.getResources().getColor(R.color.avaliableOn));
             } else {

@@ -158,6 +158,7 @@ public class AvailabilityFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
+                selectOpen = selectView.getVisibility() == View.VISIBLE;
                 if(selectOpen)
                 {
                     selectView.setVisibility(View.INVISIBLE);
@@ -294,6 +295,9 @@ public class AvailabilityFragment extends Fragment {
                            // The list is cleared before refilling so that repeated loads replace
                            // the items instead of appending duplicates.
                            accountUsers.clear();
+                           // The chosen states start afresh too: All chooses every state not yet
+                           // available, None chooses none.
+                           statesAddedArray.clear();
                            statesArray = result.getJSONArray("states_codes");
                            JSONArray coveredArray = result.getJSONArray("state_codes_available");
                            Boolean isCovered = false;
@@ -328,7 +332,10 @@ public class AvailabilityFragment extends Fragment {
                                Log.i("test", "isAvailiable=" + isCovered);
 
                                state_obj[i].setAvaliable(isCovered);
-                               state_obj[i].setNewAvaliable(false);
+                               state_obj[i].setNewAvaliable(selected && !isCovered);
+                               if (selected && !isCovered) {
+                                   addState(state);
+                               }
 
                                accountUsers.add(state_obj[i]);
 
