@@ -231,11 +231,12 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
             }
         });
 
-        // Tapping outside the lead-source popup hides it and refetches using the current sort,
-        // filters and page.
+        // Tapping outside the lead-source popup hides it and refetches using the current sort and
+        // filters from page 1, so the rows replace the list instead of repeating a loaded page.
         background2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                page = 1;
                 getProspects();
                 leadsourcePopup.setVisibility(View.INVISIBLE);
             }
@@ -244,6 +245,7 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
         background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                page = 1;
                 getProspects();
                 leadsourcePopup.setVisibility(View.INVISIBLE);
             }
@@ -425,8 +427,10 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
                 ((MainActivity) getActivity()).prospectIndex = 0;
             }
         });
-        // Marks the first page-1 load so that its result resets currentListSize to 0.
+        // Marks the first page-1 load so that its result resets currentListSize to 0. A view made
+        // again on return from another screen starts from page 1 too.
         firstLoad= true;
+        page = 1;
         getProspects();
 
         // Load the next page once the list can't scroll further down
@@ -839,10 +843,11 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
                                 // prospectIndex is stored on MainActivity, so it outlives this
                                 // fragment's view. The close buttons set it back to 0.
                                 prospectList.scrollToPosition(((MainActivity)getActivity()).prospectIndex);
-                                // The filter spinners are rebuilt after every successful load.
-                                // getFilter reads prospect_states, which is set only from this
-                                // response, so it has to run after that assignment.
-                                getFilter();
+                                // The filter spinners of this view are built after its first
+                                // successful load only: a rebuild selects entry 0 again and drops
+                                // the chosen filters. getFilter reads prospect_states, which is set
+                                // only from this response, so it has to run after that assignment.
+                                if (statesSpinner.getAdapter() == null) getFilter();
                                 filterCount++;
                                 newListSize = prospects.size();
                                 reloading = false;
