@@ -61,6 +61,7 @@ public class SettingsTest extends DashboardScreenTest {
         assertFalse(prefs().getBoolean("touchIdSwitch", true));
         assertFalse(main.touchIdSwitch);
         waitFor(() -> stubAccount().contains("\"notifications\":false"));
+        drainAnswers();
 
         main.onBackPressed();
         settings = settings(main);

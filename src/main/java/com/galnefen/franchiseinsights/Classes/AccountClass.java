@@ -3,21 +3,10 @@ package com.galnefen.franchiseinsights.Classes;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.util.Log;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +14,7 @@ import org.json.JSONObject;
  * accountCallback exactly once, either with data or with false and null.
  */
 public class AccountClass {
-    public interface accountCallback {
+    public interface accountCallback extends ActivityClass.activityCallback {
         /**
          * success false always comes with null data.
          */
@@ -36,14 +25,14 @@ public class AccountClass {
      * Posts the stored session to getdisclaimer for the dashboard's disclaimer text and button.
      */
     public static void getDisclaimer (final Context context, final accountCallback classCallback) {
-        post(context, "getdisclaimer", storedSession(context), classCallback);
+        Config.post(context, "getdisclaimer", storedSession(context), classCallback);
     }
 
     /**
      * Posts the stored session to getnotifications for the unread notifications.
      */
     public static void getNotifications (final Context context, final accountCallback classCallback) {
-        post(context, "getnotifications", storedSession(context), classCallback);
+        Config.post(context, "getnotifications", storedSession(context), classCallback);
     }
 
     /**
@@ -52,7 +41,7 @@ public class AccountClass {
     public static void updateNotification (final Context context, final String notificationID, final accountCallback classCallback) {
         Map<String, String> params = storedSession(context);
         params.put("notification_id", notificationID);
-        post(context, "updatenotification", params, classCallback);
+        Config.post(context, "updatenotification", params, classCallback);
     }
 
     /**
@@ -62,7 +51,7 @@ public class AccountClass {
     public static void updateNotificationStatus (final Context context, final boolean notificationsOn, final accountCallback classCallback) {
         Map<String, String> params = storedSession(context);
         params.put("notifications", String.valueOf(notificationsOn));
-        post(context, "updatenotificationstatus", params, classCallback);
+        Config.post(context, "updatenotificationstatus", params, classCallback);
     }
 
     /**
@@ -74,7 +63,7 @@ public class AccountClass {
         params.put("site_id", siteID);
         params.put("fbo_id", fboID);
         params.put("session_id", sessionID);
-        post(context, "getcap", params, classCallback);
+        Config.post(context, "getcap", params, classCallback);
     }
 
     /**
@@ -87,7 +76,7 @@ public class AccountClass {
         params.put("cap", cap);
         params.put("user_account_id", userAccountID);
         params.put("session_id", sessionID);
-        post(context, "setcap", params, classCallback);
+        Config.post(context, "setcap", params, classCallback);
     }
 
     /**
@@ -99,7 +88,7 @@ public class AccountClass {
         params.put("fbo_id", fboID);
         params.put("site_id", siteID);
         params.put("session_id", sessionID);
-        post(context, "getaccount", params, classCallback);
+        Config.post(context, "getaccount", params, classCallback);
     }
 
     /**
@@ -111,7 +100,7 @@ public class AccountClass {
         params.put("state_codes", stateCodes);
         params.put("site_id", siteID);
         params.put("session_id", sessionID);
-        post(context, "setavailability", params, classCallback);
+        Config.post(context, "setavailability", params, classCallback);
     }
 
     /**
@@ -124,7 +113,7 @@ public class AccountClass {
         params.put("site_id", siteID);
         params.put("fbo_id", fboID);
         params.put("session_id", sessionID);
-        post(context, "getavailability", params, classCallback);
+        Config.post(context, "getavailability", params, classCallback);
     }
 
     /**
@@ -135,7 +124,7 @@ public class AccountClass {
         params.put("user_account_id", userAccountID);
         params.put("phone", phone);
         params.put("session_id", sessionID);
-        post(context, "addphone", params, classCallback);
+        Config.post(context, "addphone", params, classCallback);
     }
 
     /**
@@ -148,69 +137,5 @@ public class AccountClass {
         params.put("session_id", prefs.getString("sessionID", ""));
         params.put("user_account_id", prefs.getString("userAccountID", ""));
         return params;
-    }
-
-    /**
-     * Form POST of params to Config.API + endpoint. A null value is sent as "", since Volley
-     * cannot encode null. Volley delivers the callback on the main thread.
-     */
-    private static void post (final Context context, final String endpoint, final Map<String, String> params, final accountCallback classCallback) {
-        RequestQueue MyRequestQueue;
-
-        final Map<String, String> body = new HashMap<String, String>();
-        // Only used for logging; the session ID is kept out of it
-        final JSONObject mObject = new JSONObject();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            body.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-            if (!entry.getKey().equals("session_id")) {
-                try {
-                    mObject.put(entry.getKey(), entry.getValue());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        Log.i("test", "accountURL=" + Config.API + endpoint + mObject.toString());
-
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Config.API + endpoint,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            classCallback.perform (true, json);
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            classCallback.perform (false, null);
-                        }
-
-                    }
-                }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                VolleyLog.e("Error: " + error.getMessage());
-                classCallback.perform (false, null);
-            }
-
-        }){
-            @Override
-            protected Map<String, String> getParams() {
-                return body;
-            }
-
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
-            }
-
-        };
-        // A new queue per call. The request still completes after this method returns.
-        MyRequestQueue = Volley.newRequestQueue(context);
-        MyRequestQueue.add(MyStringRequest);
     }
 }

@@ -8,6 +8,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,6 +29,11 @@ import java.net.SocketException;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * App-wide settings and device/network lookups. Every String lookup answers "" rather than null,
@@ -225,5 +240,62 @@ public class Config {
      */
     private static String intToIp(int ip) {
         return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
+    }
+
+    /**
+     * Form POST of params to API + endpoint, in ActivityClass's way: the answer parsed as a JSON
+     * object reaches the callback, anything else (false, null). A null value is sent as "", since
+     * Volley cannot encode null. Volley delivers the callback on the main thread.
+     */
+    public static void post (final Context context, final String endpoint, final Map<String, String> params, final ActivityClass.activityCallback classCallback) {
+        RequestQueue MyRequestQueue;
+
+        final Map<String, String> body = new HashMap<String, String>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            body.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        // Only the URL is logged; bodies hold sessions and passwords
+        Log.i("test", "URL=" + API + endpoint);
+
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, API + endpoint,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            classCallback.perform (true, json);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            classCallback.perform (false, null);
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: " + error.getMessage());
+                classCallback.perform (false, null);
+            }
+
+        }){
+            @Override
+            protected Map<String, String> getParams() {
+                return body;
+            }
+
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Content-Type", "application/x-www-form-urlencoded");
+                return params;
+            }
+
+        };
+        // A new queue per call. The request still completes after this method returns.
+        MyRequestQueue = Volley.newRequestQueue(context);
+        MyRequestQueue.add(MyStringRequest);
     }
 }

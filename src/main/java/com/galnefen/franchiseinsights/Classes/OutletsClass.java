@@ -1,21 +1,10 @@
 package com.galnefen.franchiseinsights.Classes;
 
 import android.content.Context;
-import android.util.Log;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +12,7 @@ import org.json.JSONObject;
  * reports through outletssCallback exactly once, either with data or with false and null.
  */
 public class OutletsClass {
-    public interface outletssCallback {
+    public interface outletssCallback extends ActivityClass.activityCallback {
         /**
          * success false always comes with null data.
          */
@@ -38,7 +27,7 @@ public class OutletsClass {
         params.put("fbo_id", fboID);
         params.put("prospect_id", prospectID);
         params.put("session_id", sessionID);
-        post(context, "getemail", params, classCallback);
+        Config.post(context, "getemail", params, classCallback);
     }
 
     /**
@@ -49,7 +38,7 @@ public class OutletsClass {
         params.put("fbo_id", fboID);
         params.put("conversation_id", conversationID);
         params.put("session_id", sessionID);
-        post(context, "getemailchain", params, classCallback);
+        Config.post(context, "getemailchain", params, classCallback);
     }
 
     /**
@@ -64,7 +53,7 @@ public class OutletsClass {
         params.put("subject", subject);
         params.put("site_id", siteID);
         params.put("session_id", sessionID);
-        post(context, "sendemail", params, classCallback);
+        Config.post(context, "sendemail", params, classCallback);
     }
 
     /**
@@ -78,7 +67,7 @@ public class OutletsClass {
         params.put("subject", subject);
         params.put("chain_id", chainID);
         params.put("session_id", sessionID);
-        post(context, "sendemailreply", params, classCallback);
+        Config.post(context, "sendemailreply", params, classCallback);
     }
 
     /**
@@ -89,7 +78,7 @@ public class OutletsClass {
         params.put("user_account_id", userAccountID);
         params.put("prospect_id", prospectID);
         params.put("session_id", sessionID);
-        post(context, "gettexts", params, classCallback);
+        Config.post(context, "gettexts", params, classCallback);
     }
 
     /**
@@ -103,70 +92,6 @@ public class OutletsClass {
         params.put("body", body);
         params.put("prospect_id", prospectID);
         params.put("session_id", sessionID);
-        post(context, "sendtext", params, classCallback);
-    }
-
-    /**
-     * Form POST of params to Config.API + endpoint. A null value is sent as "", since Volley
-     * cannot encode null. Volley delivers the callback on the main thread.
-     */
-    private static void post (final Context context, final String endpoint, final Map<String, String> params, final outletssCallback classCallback) {
-        RequestQueue MyRequestQueue;
-
-        final Map<String, String> body = new HashMap<String, String>();
-        // Only used for logging; the session ID is kept out of it
-        final JSONObject mObject = new JSONObject();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            body.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-            if (!entry.getKey().equals("session_id")) {
-                try {
-                    mObject.put(entry.getKey(), entry.getValue());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        Log.i("test", "outletsURL=" + Config.API + endpoint + mObject.toString());
-
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Config.API + endpoint,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            classCallback.perform (true, json);
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            classCallback.perform (false, null);
-                        }
-
-                    }
-                }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                VolleyLog.e("Error: " + error.getMessage());
-                classCallback.perform (false, null);
-            }
-
-        }){
-            @Override
-            protected Map<String, String> getParams() {
-                return body;
-            }
-
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
-            }
-
-        };
-        // A new queue per call. The request still completes after this method returns.
-        MyRequestQueue = Volley.newRequestQueue(context);
-        MyRequestQueue.add(MyStringRequest);
+        Config.post(context, "sendtext", params, classCallback);
     }
 }

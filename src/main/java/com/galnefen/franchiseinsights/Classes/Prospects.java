@@ -1,23 +1,13 @@
 package com.galnefen.franchiseinsights.Classes;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galnefen.franchiseinsights.Objects.Filters;
 import com.galnefen.franchiseinsights.Objects.ProspectPost;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +15,7 @@ import org.json.JSONObject;
  * once, either with data or with false and null.
  */
 public class Prospects {
-    public interface prospectsCallback {
+    public interface prospectsCallback extends ActivityClass.activityCallback {
         /**
          * success false always comes with null data.
          */
@@ -40,7 +30,7 @@ public class Prospects {
         params.put("user_account_id", userAccountID);
         params.put("prospect_id", prospectID);
         params.put("session_id", sessionID);
-        post(context, "getphone", params, classCallback);
+        Config.post(context, "getphone", params, classCallback);
     }
 
     /**
@@ -52,7 +42,7 @@ public class Prospects {
         params.put("fbo_id", fboID);
         params.put("site_id", siteID);
         params.put("session_id", sessionID);
-        post(context, "getdash", params, classCallback);
+        Config.post(context, "getdash", params, classCallback);
     }
 
     /**
@@ -64,7 +54,7 @@ public class Prospects {
         params.put("prospect_id", prospectID);
         params.put("fbo_id", fboID);
         params.put("session_id", sessionID);
-        post(context, "archiveprospect", params, classCallback);
+        Config.post(context, "archiveprospect", params, classCallback);
     }
 
     /**
@@ -73,7 +63,7 @@ public class Prospects {
     public static void getProspectFilter (final Context context, final String sessionID, final prospectsCallback classCallback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("session_id", sessionID);
-        post(context, "getprospectfilter", params, classCallback);
+        Config.post(context, "getprospectfilter", params, classCallback);
     }
 
     /**
@@ -106,7 +96,7 @@ public class Prospects {
             params.put("filters[site_ids]", postFilters.getSite_ids());
             params.put("filters[page]", String.valueOf(postFilters.getPage()));
         }
-        post(context, "getprospects", params, classCallback);
+        Config.post(context, "getprospects", params, classCallback);
     }
 
     /**
@@ -119,7 +109,7 @@ public class Prospects {
         params.put("user_account_id", userAccountID);
         params.put("fbo_id", fboID);
         params.put("session_id", sessionID);
-        post(context, "getprospectsprofile", params, classCallback);
+        Config.post(context, "getprospectsprofile", params, classCallback);
     }
 
     /**
@@ -128,7 +118,7 @@ public class Prospects {
     public static void getDNC (final Context context, final String phone, final prospectsCallback classCallback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
-        post(context, "getdnc", params, classCallback);
+        Config.post(context, "getdnc", params, classCallback);
     }
 
     /**
@@ -140,70 +130,6 @@ public class Prospects {
         params.put("prospect_id", prospectID);
         params.put("note", note);
         params.put("session_id", sessionID);
-        post(context, "addnote", params, classCallback);
-    }
-
-    /**
-     * Form POST of params to Config.API + endpoint. A null value is sent as "", since Volley
-     * cannot encode null. Volley delivers the callback on the main thread.
-     */
-    private static void post (final Context context, final String endpoint, final Map<String, String> params, final prospectsCallback classCallback) {
-        RequestQueue MyRequestQueue;
-
-        final Map<String, String> body = new HashMap<String, String>();
-        // Only used for logging; the session ID is kept out of it
-        final JSONObject mObject = new JSONObject();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            body.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-            if (!entry.getKey().equals("session_id")) {
-                try {
-                    mObject.put(entry.getKey(), entry.getValue());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        Log.i("test", "prospectsURL=" + Config.API + endpoint + mObject.toString());
-
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Config.API + endpoint,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            classCallback.perform (true, json);
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            classCallback.perform (false, null);
-                        }
-
-                    }
-                }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                VolleyLog.e("Error: " + error.getMessage());
-                classCallback.perform (false, null);
-            }
-
-        }){
-            @Override
-            protected Map<String, String> getParams() {
-                return body;
-            }
-
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
-            }
-
-        };
-        // A new queue per call. The request still completes after this method returns.
-        MyRequestQueue = Volley.newRequestQueue(context);
-        MyRequestQueue.add(MyStringRequest);
+        Config.post(context, "addnote", params, classCallback);
     }
 }
