@@ -54,15 +54,24 @@ public abstract class AppTest {
         }
     }
 
-    /**
-     * Lets the answers to requests still in flight arrive while their screen is alive, rather than
-     * in the next test's setup.
-     */
+    /** Lets the answers to requests still in flight arrive before the next test. */
     @After
-    public void drainAnswers() throws InterruptedException {
+    public void drainAnswers() {
+        answersArrive();
+    }
+
+    /**
+     * Runs the main looper for half a second, so that the answers to requests in flight reach the
+     * screen that asked, while it is still there: before leaving a screen, as a user who reads it.
+     */
+    static void answersArrive() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -108,6 +117,7 @@ public abstract class AppTest {
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         waitFor(() -> main.findViewById(R.id.fragment_container) != null);
+        answersArrive();
         return main;
     }
 

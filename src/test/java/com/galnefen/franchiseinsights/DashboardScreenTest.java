@@ -30,6 +30,7 @@ public abstract class DashboardScreenTest extends AppTest {
         Fragment[] found = new Fragment[1];
         waitFor(() -> (found[0] = main.getFragmentManager().findFragmentByTag(tag)) != null
                 && found[0].isResumed() && found[0].getView() != null);
+        answersArrive();
         return found[0];
     }
 

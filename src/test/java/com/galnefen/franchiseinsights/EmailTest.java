@@ -67,6 +67,7 @@ public class EmailTest extends ProspectScreens {
         assertEquals(2, history.getChildCount());
         assertEquals("Hi Olivia, attached is our franchise overview.", ((TextView) history.getChildAt(1)).getText().toString());
 
+        answersArrive();
         find(R.id.closeBtn).performClick();
         waitFor(() -> top() instanceof EmailFragment && top().getView() != null);
         inboxList();
@@ -118,6 +119,7 @@ public class EmailTest extends ProspectScreens {
         ok(dialog());
         assertTrue(top() instanceof EmailComposeFragment);
 
+        answersArrive();
         find(R.id.closeBtn).performClick();
         waitFor(() -> top() instanceof EmailFragment && top().getView() != null);
         assertEquals(1, inboxList().getChildCount());

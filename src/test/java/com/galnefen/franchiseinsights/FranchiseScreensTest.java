@@ -54,6 +54,7 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         tap(main.findViewById(R.id.updateBtn));
         assertEquals("Updataed!", dialogTitle());
 
+        answersArrive();
         main.onBackPressed();
         states = availability(main);
         assertEquals(fixed, look(states, CA));
@@ -80,6 +81,7 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         tap(main.findViewById(R.id.updateBtn));
         assertEquals("Updataed!", dialogTitle());
 
+        answersArrive();
         main.onBackPressed();
         RecyclerView again = availability(main);
         assertEquals(main.getColor(R.color.avaliableNot), look(again, AZ));
@@ -96,6 +98,7 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         tap(main.findViewById(R.id.updateBtn));
         assertEquals("Updataed!", dialogTitle());
 
+        answersArrive();
         main.onBackPressed();
         View screen = account(main, R.id.availabilityBtn, "AvailabilityFragment");
         waitFor(() -> text(screen, R.id.title).startsWith("Please contact your sales representative"));
@@ -124,6 +127,7 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         tap(main.findViewById(R.id.updateBtn));
         assertEquals("Updataed!", dialogTitle());
 
+        answersArrive();
         main.onBackPressed();
         RecyclerView again = availability(main);
         assertEquals(fixed, look(again, AL));
@@ -141,6 +145,7 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         assertEquals("45", text(cap, R.id.capNum));
         assertEquals("", text(cap, R.id.newCapText));
 
+        answersArrive();
         main.onBackPressed();
         View again = account(main, R.id.leadCapBtn, "LeadcapFragment");
         waitFor(() -> text(again, R.id.capNum).equals("45"));
@@ -196,6 +201,7 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         tap(main.findViewById(R.id.helpBtn));
         View help = screen(main, "Help2Fragment").getView();
         assertTrue(holds(help, "Prospects opens your leads"));
+        answersArrive();
         tap(help.findViewById(R.id.closeBtn));
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
     }

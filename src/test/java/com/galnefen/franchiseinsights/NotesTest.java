@@ -58,6 +58,7 @@ public class NotesTest extends ProspectScreens {
         ok(dialog());
         assertTrue(top() instanceof NotesFragment);
 
+        answersArrive();
         find(R.id.closeBtn).performClick();
         loaded();
         assertEquals(1, notesTab().getChildCount());

@@ -33,6 +33,7 @@ public class NotificationTest extends DashboardScreenTest {
         waitFor(() -> text(profile, R.id.name).equals("Olivia Bennett"));
         waitFor(() -> text(main.findViewById(R.id.badge), R.id.badgeCount).equals("5"));
         waitFor(() -> !main.isLoading);
+        answersArrive();
         main.onBackPressed();
         list = rows(screen(main, "NotificationFragment").getView(), R.id.notificationList);
         assertEquals(5, list.getAdapter().getItemCount());

@@ -24,6 +24,7 @@ public class PhoneTest extends ProspectScreens {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5125550111", dial.getDataString());
 
+        answersArrive();
         find(R.id.closeBtn).performClick();
         loaded();
     }

@@ -38,6 +38,7 @@ public class ProfileTest extends AppTest {
         ((EditText) main.findViewById(R.id.editText)).setText(firstName);
         row(main, 0, R.id.top).performClick();
         waitFor(ProfileTest::loaded);
+        answersArrive();
         return main;
     }
 
@@ -103,6 +104,7 @@ public class ProfileTest extends AppTest {
             main.findViewById((Integer) item[0]).performClick();
             waitFor(() -> ((Class<?>) item[1]).isInstance(screen(main)));
             assertEquals("Olivia Bennett", screen(main).getArguments().getString("name"));
+            answersArrive();
             main.getFragmentManager().popBackStack();
             waitFor(ProfileTest::loaded);
         }

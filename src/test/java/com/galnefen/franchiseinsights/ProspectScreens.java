@@ -55,6 +55,7 @@ public abstract class ProspectScreens extends AppTest {
         Fragment before = top();
         view.performClick();
         waitFor(() -> top() != before && top().getView() != null);
+        answersArrive();
         return top();
     }
 

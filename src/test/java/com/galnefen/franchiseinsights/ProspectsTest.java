@@ -214,6 +214,7 @@ public class ProspectsTest extends AppTest {
             row(main, 0, (Integer) action[0]).performClick();
             waitFor(() -> ((Class<?>) action[1]).isInstance(screen(main)));
             assertEquals("Olivia Bennett", screen(main).getArguments().getString("name"));
+            answersArrive();
             main.getFragmentManager().popBackStack();
             waitFor(() -> list(main) != null && list(main).getAdapter() != null);
             assertEquals(30, names(main).size());

@@ -61,8 +61,8 @@ public class SettingsTest extends DashboardScreenTest {
         assertFalse(prefs().getBoolean("touchIdSwitch", true));
         assertFalse(main.touchIdSwitch);
         waitFor(() -> stubAccount().contains("\"notifications\":false"));
-        drainAnswers();
 
+        answersArrive();
         main.onBackPressed();
         settings = settings(main);
         assertFalse(((CompoundButton) settings.findViewById(R.id.touchSwitch)).isChecked());
