@@ -13,6 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -46,6 +49,8 @@ import com.galnefen.franchiseinsights.Classes.Version;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -53,6 +58,7 @@ import java.util.concurrent.Executor;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,6 +172,7 @@ public class LoginActivity extends AppCompatActivity {
             is = getAssets().open("ADBMobileConfig.json");
 
             Logger("ConfigFile="+is.toString());
+            is.close();
         } catch (IOException e) {
         }
 
@@ -259,7 +266,7 @@ public class LoginActivity extends AppCompatActivity {
         has_fingerprint = prefs.getBoolean("has_fingerprint",true);
         userAccountID = prefs.getString("userAccountID","");
         touchIdSwitch = prefs.getBoolean("touchIdSwitch",true);
-        userPassword = prefs.getString("userPassword","");
+        userPassword = decryptPassword(prefs.getString("userPassword",""));
         twilioNum = prefs.getString("twilioNum","");
         lastFboID = prefs.getString("lastFboID","");
         lastSiteID = prefs.getString("lastSiteID","");
@@ -280,7 +287,7 @@ public class LoginActivity extends AppCompatActivity {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 Log.i("test","userName="+userName);
                 // Determine if the user has already entered their username and password
-                if(userName.equals("") && userPassword.equals("")){
+                if(userName.equals("") || userPassword.equals("")){
                     Log.i("test","finger print hide");
                     fingerPrint.setVisibility(View.INVISIBLE);
                 }else{
@@ -1044,7 +1051,7 @@ public class LoginActivity extends AppCompatActivity {
                                 editor.putString("firstName", firstName);
                                 editor.putBoolean("has_phone", has_phone);
                                 editor.putString("lastName", lastName);
-                                editor.putString("userPassword", password);
+                                editor.putString("userPassword", encryptPassword(password));
                                 editor.putString("twilioNum", twilioNum);
                                 editor.putString("lastFboID", lastFboID);
                                 editor.putString("lastSiteID", lastSiteID);
@@ -1080,6 +1087,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         }
                     } catch (JSONException e) {
+                        blocker.setVisibility(View.INVISIBLE);
                         e.printStackTrace();
                     }
 
@@ -1087,6 +1095,58 @@ public class LoginActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    /**
+     * The password is kept for fingerprint sign-in encrypted (AES/GCM, "iv:ciphertext" in Base64)
+     * with a key that the Android Keystore holds under KEY_NAME, made on first use. iv is null to
+     * encrypt, which lets the Keystore pick a fresh one.
+     */
+    private Cipher passwordCipher(int mode, byte[] iv) throws GeneralSecurityException, IOException {
+        keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!keyStore.containsAlias(KEY_NAME)) {
+            keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME,
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build());
+            keyGenerator.generateKey();
+        }
+        cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        if (iv == null) {
+            cipher.init(mode, keyStore.getKey(KEY_NAME, null));
+        } else {
+            cipher.init(mode, keyStore.getKey(KEY_NAME, null), new GCMParameterSpec(128, iv));
+        }
+        return cipher;
+    }
+
+    public String encryptPassword(String password) {
+        try {
+            Cipher encrypt = passwordCipher(Cipher.ENCRYPT_MODE, null);
+            byte[] sealed = encrypt.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(encrypt.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /** "" when nothing is stored or it can't be read. */
+    public String decryptPassword(String stored) {
+        String[] parts = stored.split(":");
+        if (parts.length != 2) {
+            return "";
+        }
+        try {
+            Cipher decrypt = passwordCipher(Cipher.DECRYPT_MODE, Base64.decode(parts[0], Base64.NO_WRAP));
+            return new String(decrypt.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     public void menuBtn2(){

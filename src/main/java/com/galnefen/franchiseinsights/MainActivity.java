@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity implements
     public int headerColorFG, headerColor2FG, buttonColorFG, buttonTextColorFG, dashFG;
     public int headerColorFO, headerColor2FO, buttonColorFO, buttonTextColorFO, dashFO;
     public int headerColorFCom, headerColor2FCom, buttonColorFCom, buttonTextColorFCom, dashFCom;
-    public JSONArray leadSourcesJson;
+    public JSONArray leadSourcesJson = new JSONArray();
     public TranslateAnimation enterAimation, exitAimation, exitPopAimation, enterPopAimation;
     /**
-     * Set true when getDash starts a request and false when a response with a status arrives.
+     * Set true when getDash starts a request and false when its answer, or its failure, arrives.
      * While it is true, back presses do not pop fragments.
      */
     public Boolean isLoading = false;
@@ -179,6 +179,7 @@ public class MainActivity extends AppCompatActivity implements
                 // A missing asset throws IOException, which is ignored.
                 InputStream is = this.getAssets().open("ADBMobileConfig.json");
                 Logger("ConfigFile=" + is.toString());
+                is.close();
             }catch (IOException ex) {
 
             }
@@ -201,8 +202,7 @@ public class MainActivity extends AppCompatActivity implements
                     != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},1);
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},1);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},1);
             }
         }
         Logger("sessionID set=" + (sessionId != null));
@@ -310,8 +310,7 @@ public class MainActivity extends AppCompatActivity implements
         badgeCount = (TextView) findViewById(R.id.badgeCount);
 
         Log.i("sources","leadSources=" + leadSources);
-        // colorSet walks leadSourcesJson, so it needs this parse to succeed; an empty or malformed
-        // leadSources string leaves the field null.
+        // colorSet walks leadSourcesJson; an empty or malformed leadSources string leaves it empty.
         try {
             leadSourcesJson = new JSONArray(leadSources);
 
@@ -333,13 +332,13 @@ public class MainActivity extends AppCompatActivity implements
         Log.i("test", "lastFboID=" + lastFboID);
         // With no stored franchise, the first entry of fboIDList is used. An empty or malformed
         // list throws at index 0, is caught, and the fields keep their stored values.
-        // currentSiteID was copied from lastSiteID above and is not updated here.
         if (lastFboID.equals("")){
             try {
                 JSONArray franArray2 = new JSONArray(fboIDList);
                 JSONObject frans = franArray2.getJSONObject(0);
                 lastFboID = frans.getString("fbo_id");
                 lastSiteID = frans.getString("site_id");
+                currentSiteID = lastSiteID;
                 twilioNum = frans.getString("twilio_phone_number");
                 lastFranName = frans.getString("fbo_name");
             }catch (JSONException e){
@@ -737,7 +736,8 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Builds franArrayList with every franchise in fboIDList, but the spinner lists only those
      * whose comma-separated site_id shares an id with currentSiteID. With currentSiteID "6,7", a
-     * site_id of "7" is listed and "4" is not.
+     * site_id of "7" is listed and "4" is not. The spinner starts on the stored lastFboID when it
+     * is listed.
      */
     public void setDropDown(){
         Log.i("setDropDownFunction", "currentSiteID=" + currentSiteID);
@@ -746,12 +746,12 @@ public class MainActivity extends AppCompatActivity implements
             Log.i("setDropDown", "franArray=" + franArray.toString());
             franArrayList = new Fran[franArray.length()];
             final List<String> categories = new ArrayList<String>();
+            int selected = 0;
             for (int i = 0; i < franArray.length(); i++){
                 JSONObject fran = franArray.getJSONObject(i);
                 franArrayList[i] = new Fran();
                 franArrayList[i].setFbo_name(fran.getString("fbo_name"));
-                // This picks up the name for the stored lastFboID before the match below may
-                // overwrite lastFboID.
+                // This picks up the name for the stored lastFboID.
                 if(lastFboID.equals(fran.getString("fbo_id"))){
                     lastFranName = fran.getString("fbo_name");
                 }
@@ -768,10 +768,11 @@ public class MainActivity extends AppCompatActivity implements
                     if(Arrays.asList(listArray).contains(siteListArray[j])) {
                         Log.i("siteListArray", "fbo_name=" + fran.getString("fbo_name"));
                         categories.add(fran.getString("fbo_name"));
-                        lastFboID = fran.getString("fbo_id");
+                        if(lastFboID.equals(fran.getString("fbo_id"))){
+                            selected = categories.size() - 1;
+                        }
                         // The break adds each franchise at most once, even when several of its ids
-                        // match. After the loop, lastFboID holds the fbo_id of the last listed
-                        // franchise.
+                        // match.
                         break;
                     }
                 }
@@ -783,6 +784,7 @@ public class MainActivity extends AppCompatActivity implements
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // attaching data adapter to spinner
             franList.setAdapter(dataAdapter);
+            franList.setSelection(selected);
             franList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -823,8 +825,8 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Shows the blocker, applies the current colors, then loads the new-lead count. On success the
-     * blocker hides 1000 ms later, and on a failure status it hides at once. A null result leaves
-     * both the blocker and isLoading set.
+     * blocker hides 1000 ms later, and on a failure status, no answer or an unreadable one it
+     * hides at once.
      */
     public void getDash(){
         blocker.setVisibility(View.VISIBLE);
@@ -866,6 +868,7 @@ public class MainActivity extends AppCompatActivity implements
         Prospects.getdash(this, sessionId, userAccountID, lastFboID, currentSiteID, new Prospects.prospectsCallback() {
             @Override
             public void perform(Boolean status, JSONObject result) {
+                isLoading = false;
                 if(result != null) {
                     try {
                         Log.i("Test", "result=" + result.toString());
@@ -898,12 +901,12 @@ public class MainActivity extends AppCompatActivity implements
                                         .show();
                             }
                         }
-                        // This is reached only when a status was read. A JSONException above
-                        // leaves isLoading true, and onBackPressed then ignores back presses.
-                        isLoading = false;
                     }catch (JSONException e){
+                        blocker.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
+                }else{
+                    blocker.setVisibility(View.GONE);
                 }
             }
         });
@@ -1025,9 +1028,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * A matching day-of-month gives "hh:mmaa" such as "01:05PM". Otherwise the same year gives
-     * "MMM d", and any other year gives "MM/d/y". Only the day number is compared, so the same day
-     * in another month still shows the time. Unparseable input returns "00-00-0000 00:00".
+     * Today gives "hh:mmaa" such as "01:05PM". Otherwise the same year gives "MMM d", and any
+     * other year gives "MM/d/y". Unparseable input returns "00-00-0000 00:00".
      */
     public String converTime2(String dateString){
         long timeStamp = 0;
@@ -1044,7 +1046,8 @@ public class MainActivity extends AppCompatActivity implements
             Calendar today = Calendar.getInstance();
             Calendar timeStampCal = Calendar.getInstance();
             timeStampCal.setTimeInMillis(timeStamp);
-            if (today.get(Calendar.DAY_OF_MONTH) == timeStampCal.get(Calendar.DAY_OF_MONTH)) {
+            if (today.get(Calendar.DAY_OF_YEAR) == timeStampCal.get(Calendar.DAY_OF_YEAR)
+                    && today.get(Calendar.YEAR) == timeStampCal.get(Calendar.YEAR)) {
                 return "" + DateFormat.format("hh:mmaa", timeStampCal);
             } else {
                 if (timeStampCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {

@@ -24,14 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Security;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
 /**
  * What the host does for the app under Robolectric: the stand-in API server (stubs/) back at its
- * seed, the default FirebaseApp that FirebaseInitProvider would create, and the main looper run
- * while Volley's answers arrive.
+ * seed, the default FirebaseApp that FirebaseInitProvider would create, the device's Android
+ * Keystore, and the main looper run while Volley's answers arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -47,6 +48,9 @@ public abstract class AppTest {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
+        // This sandbox's own classes: another one's can't read its KeyGenParameterSpec.
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new KeystoreProvider());
         // A device names its networks; Robolectric's default ones have no type name.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {

@@ -137,6 +137,8 @@ public class LoginTest extends AppTest {
     @Test
     public void fingerprintSignsInWithStoredCredentials() {
         signIn();
+        String stored = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("userPassword", "");
+        assertFalse(stored, stored.isEmpty() || stored.contains(PASSWORD));
         LoginActivity login = open();
         assertTrue(shown(login.findViewById(R.id.fingerprint)));
         login.findViewById(R.id.fingerprint).performClick();

@@ -12,6 +12,8 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.IOException;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -107,8 +110,10 @@ public class ActivityClass {
             }
 
         };
-        // A new queue per call. The request still completes after this method returns.
+        // A new queue per call, stopped once its request has finished. The request still
+        // completes after this method returns.
         MyRequestQueue = Volley.newRequestQueue(context);
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
         MyRequestQueue.add(MyStringRequest);
     }
 
@@ -173,6 +178,7 @@ public class ActivityClass {
 
         };
         MyRequestQueue = Volley.newRequestQueue(context);
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
         MyRequestQueue.add(MyStringRequest);
     }
 
@@ -189,17 +195,25 @@ public class ActivityClass {
                 .build();
 
         final ApiService apiService = retrofit.create(ApiService.class);
-        Call<JSONObject> call = apiService.updateHistory(sessionID, userAccountID, historyIDs);
-        call.enqueue(new Callback<JSONObject>() {
+        Call<ResponseBody> call = apiService.updateHistory(sessionID, userAccountID, historyIDs);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<JSONObject> call, retrofit2.Response<JSONObject> response) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 // Any HTTP response counts as success here, including error statuses, for which
-                // body() is null.
-                classCallback.perform (true, response.body());
+                // body() is null and so is the data; the body is read as a JSON object.
+                JSONObject json = null;
+                if (response.body() != null) {
+                    try {
+                        json = new JSONObject(response.body().string());
+                    } catch (IOException | JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                classCallback.perform (true, json);
 
             }
             @Override
-            public void onFailure(Call<JSONObject> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 classCallback.perform (false, null);
             }
         });
@@ -213,7 +227,7 @@ public class ActivityClass {
     public interface ApiService {
         @FormUrlEncoded
         @POST("updatehistory")
-        Call<JSONObject> updateHistory(
+        Call<ResponseBody> updateHistory(
                 @Field("session_id") String session_id,
                 @Field("user_account_id") String user_account_id,
                 @Field("history_ids[]") ArrayList<String> payloadData

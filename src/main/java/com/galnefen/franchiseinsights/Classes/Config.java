@@ -294,8 +294,10 @@ public class Config {
             }
 
         };
-        // A new queue per call. The request still completes after this method returns.
+        // A new queue per call, stopped once its request has finished. The request still
+        // completes after this method returns.
         MyRequestQueue = Volley.newRequestQueue(context);
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
         MyRequestQueue.add(MyStringRequest);
     }
 }

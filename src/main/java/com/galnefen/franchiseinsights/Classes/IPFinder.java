@@ -15,7 +15,9 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -126,6 +128,7 @@ public class IPFinder {
 
                 };
                 MyRequestQueue = Volley.newRequestQueue(mContext);
+                MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
                 MyRequestQueue.add(MyStringRequest);
             }
         });
@@ -146,13 +149,13 @@ public class IPFinder {
             latitude = gps.getLatitude();
         }
 
-        // Six decimals with half-even rounding, e.g. 40.7127753 gives "40.712775". The separator
-        // follows the default locale, so some locales produce "40,712775".
-        return String.valueOf(new DecimalFormat("0.000000").format(latitude));
+        // Six decimals with half-even rounding and a point in every locale, e.g. 40.7127753 gives
+        // "40.712775".
+        return String.valueOf(new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US)).format(latitude));
     }
 
     /**
-     * Same rules as getLat: 0.0 without a fix, six decimals and a locale-dependent separator.
+     * Same rules as getLat: 0.0 without a fix, six decimals and a point as the separator.
      */
     public String getLong (Activity activity) {
         double longitude = 0.0;
@@ -165,7 +168,7 @@ public class IPFinder {
             longitude = gps.getLongitude();
         }
 
-        return String.valueOf(new DecimalFormat("0.000000").format(longitude));
+        return String.valueOf(new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US)).format(longitude));
     }
 
     /**
