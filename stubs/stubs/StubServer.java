@@ -70,6 +70,17 @@ public class StubServer {
         }
     }
 
+    /** Stops the server, as when the network is down, until the next start() or reset(). */
+    public static void stop() {
+        Properties props = System.getProperties();
+        synchronized (props) {
+            Object server = props.remove(SERVER_KEY);
+            if (server != null) {
+                ((HttpServer) server).stop(0);
+            }
+        }
+    }
+
     /** Restores the seed state (starting the server first when it is not running). */
     public static void reset() {
         start();

@@ -20,6 +20,7 @@ public class ActivityFeedTest extends DashboardScreenTest {
     @Test
     public void feedListsRecentActivityAndAnEmailRowOpensTheThread() {
         MainActivity main = signIn();
+        long threads = requestThreads();
         RecyclerView feed = openList(main, R.id.activityBtn, "ActivityFragment", R.id.activityList);
         View newest = feed.getChildAt(0);
         assertEquals("Olivia Bennett", text(newest, R.id.name));
@@ -29,6 +30,14 @@ public class ActivityFeedTest extends DashboardScreenTest {
         View email = screen(main, "EmailReadFragment").getView();
         waitFor(() -> text(email, R.id.bodyText).equals("Thank you! What are the startup costs?"));
         assertEquals("RE: Welcome to Maple Leaf Tutoring", text(email, R.id.subjectText));
+        // each request's queue stops once it has its answer
+        waitFor(() -> requestThreads() <= threads);
+    }
+
+    /** Volley's dispatcher threads that are running. */
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     @Test

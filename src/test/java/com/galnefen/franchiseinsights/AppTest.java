@@ -118,7 +118,8 @@ public abstract class AppTest {
         ((TextView) login.findViewById(R.id.loginPassword)).setText(PASSWORD);
         login.findViewById(R.id.loginBtn).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        // past the location permission requests of an earlier MainActivity
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         waitFor(() -> main.findViewById(R.id.fragment_container) != null);
         answersArrive();

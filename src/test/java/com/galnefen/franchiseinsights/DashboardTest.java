@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -62,6 +63,35 @@ public class DashboardTest extends AppTest {
         choose(franchises, 1);
         waitFor(() -> text(main, R.id.leadCount).equals("1"));
         assertEquals("102", PreferenceManager.getDefaultSharedPreferences(main).getString("lastFboID", ""));
+
+        // signing in again starts on the chosen franchise
+        MainActivity again = signIn();
+        waitFor(() -> text(again, R.id.leadCount).equals("1"));
+        assertEquals(1, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
+        assertEquals("102", PreferenceManager.getDefaultSharedPreferences(main).getString("lastFboID", ""));
+    }
+
+    @Test
+    public void withoutStoredFranchiseOrSourcesTheFirstFranchiseLoads() {
+        MainActivity main = signIn();
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .remove("lastFboID").remove("lastSiteID").putString("leadSources", "").commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        answersArrive();
+        assertEquals(2, ((Spinner) again.findViewById(R.id.spinner)).getCount());
+        assertEquals("8", text(again, R.id.leadCount));
+    }
+
+    @Test
+    public void aFailedLoadLeavesTheDashboardUsable() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.activityBtn).performClick();
+        answersArrive();
+        StubServer.stop();
+        choose(main.findViewById(R.id.spinner), 1);
+        waitFor(() -> !shown(main.findViewById(R.id.blocker)));
+        main.onBackPressed();
+        waitFor(() -> main.getFragmentManager().getBackStackEntryCount() == 0);
     }
 
     @Test

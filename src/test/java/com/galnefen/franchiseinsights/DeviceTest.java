@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Locale;
 
 /** Location on resume, the location permission, and the public device helpers. */
 public class DeviceTest extends AppTest {
@@ -66,6 +67,7 @@ public class DeviceTest extends AppTest {
 
     @Test
     public void gpsFixFirstThenNetworkThenZero() {
+        Locale.setDefault(Locale.GERMANY); // a comma as decimal separator
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IPFinder finder = new IPFinder();
         assertEquals("0.000000", finder.getLat(activity));

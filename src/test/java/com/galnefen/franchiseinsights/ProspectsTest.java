@@ -18,12 +18,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnefen.franchiseinsights.Adapters.ProspectAdapter;
+import com.galnefen.franchiseinsights.Classes.ActivityClass;
 import com.galnefen.franchiseinsights.Fragments.EmailFragment;
 import com.galnefen.franchiseinsights.Fragments.LegendFragment;
 import com.galnefen.franchiseinsights.Fragments.PhoneFragment;
 import com.galnefen.franchiseinsights.Fragments.ProspectsProfileFragment;
 import com.galnefen.franchiseinsights.Fragments.TextMessageFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -200,6 +202,15 @@ public class ProspectsTest extends AppTest {
 
         main.findViewById(R.id.prospectInfoBtn).performClick();
         waitFor(() -> screen(main) instanceof LegendFragment);
+    }
+
+    @Test
+    public void archivingHistoryHandsOnTheServersAnswer() {
+        MainActivity main = signIn();
+        JSONObject[] answer = new JSONObject[1];
+        ActivityClass.archiveHistory(main, main.sessionId, main.userAccountID, new ArrayList<>(), (ok, data) -> answer[0] = data);
+        waitFor(() -> answer[0] != null);
+        assertEquals("success", answer[0].optString("status"));
     }
 
     @Test
