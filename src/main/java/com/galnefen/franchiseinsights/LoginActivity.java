@@ -495,6 +495,11 @@ public class LoginActivity extends AppCompatActivity {
                 Login.sendVerification(getApplicationContext(), inputStr, new Login.LoginCallback() {
                     @Override
                     public void perform(Boolean success, JSONObject results) {
+                        // No answer (no network): the view is left as it was.
+                        if (results == null) {
+                            blocker.setVisibility(View.INVISIBLE);
+                            return;
+                        }
                         Log.i("test","results="+results.toString());
 
 
@@ -590,7 +595,10 @@ public class LoginActivity extends AppCompatActivity {
 
                         @Override
                         public void perform(Boolean success, JSONObject results) {
-
+                            if (results == null) {
+                                blocker.setVisibility(View.INVISIBLE);
+                                return;
+                            }
 
                             try{
 
@@ -908,6 +916,9 @@ public class LoginActivity extends AppCompatActivity {
                 Login.resendCode(LoginActivity.this, email, new Login.LoginCallback() {
                     @Override
                     public void perform(Boolean success, JSONObject results) {
+                        if (results == null) {
+                            return;
+                        }
                         try{
                             String status = results.getString("status");
                             if(status.equals("success")){
@@ -1306,6 +1317,9 @@ public class LoginActivity extends AppCompatActivity {
         Version.getVersion(this, new Version.VersionClassCallback() {
             @Override
             public void perform(Boolean success, JSONObject results) {
+                if (results == null) {
+                    return;
+                }
                 try {
                     Log.i("test","Version Results="+results.toString());
 

@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import stubs.StubServer;
+
 /** LoginActivity's views as a new or returning user drives them, against the stand-in server. */
 public class LoginTest extends AppTest {
 
@@ -91,6 +93,16 @@ public class LoginTest extends AppTest {
         assertTrue(dialogAfterClick(login, R.id.submitBtn).startsWith("The invitation code you entered is invalid"));
         assertFalse(shown(login.findViewById(R.id.blocker)));
         assertFalse(shown(login.findViewById(R.id.createAccountView)));
+    }
+
+    @Test
+    public void withoutNetworkTheInvitationViewStaysUsable() {
+        StubServer.stop();
+        LoginActivity login = open();
+        type(login, R.id.invitationText, "INVITE42");
+        login.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> !shown(login.findViewById(R.id.blocker)));
+        assertTrue(shown(login.findViewById(R.id.invitationView)));
     }
 
     @Test
