@@ -1102,6 +1102,8 @@ public class LoginActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                }else{
+                    blocker.setVisibility(View.INVISIBLE);
                 }
 
             }

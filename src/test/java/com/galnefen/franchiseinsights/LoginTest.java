@@ -96,13 +96,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void withoutNetworkTheInvitationViewStaysUsable() {
+    public void withoutNetworkInvitationAndSignInStayUsable() {
         StubServer.stop();
         LoginActivity login = open();
         type(login, R.id.invitationText, "INVITE42");
         login.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> !shown(login.findViewById(R.id.blocker)));
         assertTrue(shown(login.findViewById(R.id.invitationView)));
+
+        returningUser();
+        LoginActivity again = open();
+        type(again, R.id.loginPassword, PASSWORD);
+        again.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> !shown(again.findViewById(R.id.blocker)));
     }
 
     @Test
