@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -73,6 +74,18 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Shows the screen just opened at once and taps its close button before the answers to its
+     * requests arrive, then lets them arrive at the screen that is gone.
+     */
+    static void closeBeforeAnswers(MainActivity main) {
+        FragmentManager fm = main.getFragmentManager();
+        fm.executePendingTransactions();
+        fm.findFragmentById(R.id.fragment_container).getView().findViewById(R.id.closeBtn).performClick();
+        fm.executePendingTransactions();
+        answersArrive();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

@@ -14,6 +14,8 @@ import com.galnefen.franchiseinsights.Fragments.EmailComposeFragment;
 import com.galnefen.franchiseinsights.Fragments.EmailFragment;
 import com.galnefen.franchiseinsights.Fragments.EmailReadFragment;
 import com.galnefen.franchiseinsights.Fragments.EmailReplyFragment;
+import com.galnefen.franchiseinsights.Fragments.ProspectsProfileFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
@@ -123,6 +125,28 @@ public class EmailTest extends ProspectScreens {
         find(R.id.closeBtn).performClick();
         waitFor(() -> top() instanceof EmailFragment && top().getView() != null);
         assertEquals(1, inboxList().getChildCount());
+    }
+
+    @Test
+    public void emailScreensClosedBeforeTheirAnswersArrive() {
+        signedIn();
+        profile("2001");
+        ((BottomNavigationView) find(R.id.bottom_navigation)).setSelectedItemId(R.id.emailBtn);
+        closeBeforeAnswers(main);
+        assertTrue(top() instanceof ProspectsProfileFragment);
+
+        inbox().getChildAt(0).findViewById(R.id.top).performClick();
+        closeBeforeAnswers(main);
+        assertTrue(top() instanceof EmailFragment);
+
+        read(inboxList());
+        find(R.id.replyBtn).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        type(R.id.subjectText, "RE: Welcome to Maple Leaf Tutoring");
+        type(R.id.messageText, "About $120,000 all in.");
+        find(R.id.sendBtn).performClick();
+        closeBeforeAnswers(main);
+        assertTrue(top() instanceof EmailReadFragment);
     }
 
     @Test

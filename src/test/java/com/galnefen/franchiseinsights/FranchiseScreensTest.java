@@ -167,6 +167,41 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         assertEquals("40", text(cap, R.id.capNum));
     }
 
+    /** Settings' first account row, once Settings is back on top with its rows. */
+    static View accountRow(MainActivity main) {
+        return rows(screen(main, "SettingsFragment").getView(), R.id.myAccountList).getChildAt(0);
+    }
+
+    @Test
+    public void availabilityClosedBeforeItsAnswersArrive() {
+        MainActivity main = signIn();
+        tap(main.findViewById(R.id.settingBtn));
+        accountRow(main).findViewById(R.id.availabilityBtn).performClick();
+        closeBeforeAnswers(main);
+
+        RecyclerView states = availability(main);
+        tap(item(states, CA));
+        main.findViewById(R.id.updateBtn).performClick();
+        closeBeforeAnswers(main);
+        assertTrue(screen(main, "SettingsFragment").isResumed());
+    }
+
+    @Test
+    public void leadCapClosedBeforeItsAnswersArrive() {
+        MainActivity main = signIn();
+        View cap = account(main, R.id.leadCapBtn, "LeadcapFragment");
+        waitFor(() -> text(cap, R.id.capNum).equals("40"));
+        ((TextView) cap.findViewById(R.id.newCapText)).setText("45");
+        cap.findViewById(R.id.updateBtn).performClick();
+        closeBeforeAnswers(main);
+
+        // the session has expired meanwhile
+        main.sessionId = "expired";
+        accountRow(main).findViewById(R.id.leadCapBtn).performClick();
+        closeBeforeAnswers(main);
+        assertTrue(screen(main, "SettingsFragment").isResumed());
+    }
+
     @Test
     public void contactShowsTheRepresentativeAndOpensTheDialerOrMail() {
         MainActivity main = signIn();

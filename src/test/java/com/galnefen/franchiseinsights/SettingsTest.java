@@ -35,6 +35,14 @@ public class SettingsTest extends DashboardScreenTest {
     }
 
     @Test
+    public void settingsClosedBeforeTheAccountsArrive() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.settingBtn).performClick();
+        closeBeforeAnswers(main);
+        assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void aFranchiseOnTwoSourcesHasAnAccountRowForEach() {
         // The device last showed the franchise listed on sources 6 and 7.
         prefs().edit().putString("lastFboID", "104").putString("lastSiteID", "6,7").commit();

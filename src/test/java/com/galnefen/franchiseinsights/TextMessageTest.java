@@ -10,8 +10,10 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnefen.franchiseinsights.Classes.OutletsClass;
+import com.galnefen.franchiseinsights.Fragments.ProspectsProfileFragment;
 import com.galnefen.franchiseinsights.Fragments.TextMessageFragment;
 import com.galnefen.franchiseinsights.Objects.ChatBubble;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,6 +89,18 @@ public class TextMessageTest extends ProspectScreens {
         waitFor(() -> bubbles() == 14);
         waitFor(() -> thread().getLastVisiblePosition() == 13);
         assertTrue(thread().getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void threadClosedBeforeItsAnswersArrive() {
+        signedIn();
+        profile("2001");
+        ((BottomNavigationView) find(R.id.bottom_navigation)).setSelectedItemId(R.id.textBtn);
+        main.getFragmentManager().executePendingTransactions();
+        type(R.id.messageText, "See you at 3:30.");
+        find(R.id.sendBtn).performClick();
+        closeBeforeAnswers(main);
+        assertTrue(top() instanceof ProspectsProfileFragment);
     }
 
     @Test

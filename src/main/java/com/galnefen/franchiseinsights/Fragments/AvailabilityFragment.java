@@ -232,6 +232,8 @@ public class AvailabilityFragment extends Fragment {
         AccountClass.setAvailability(getActivity(), ((MainActivity)getActivity()).sessionId, fboID, statesAddedArray.toString(), siteID, new AccountClass.accountCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the answer arrived.
+                if(getActivity() == null) return;
 
                 // A null result is ignored, with no dialog shown.
                 if(result != null)
@@ -282,6 +284,8 @@ public class AvailabilityFragment extends Fragment {
         AccountClass.getAvailability(getActivity(), ((MainActivity)getActivity()).sessionId, ((MainActivity)getActivity()).userAccountID, siteID, ((MainActivity)getActivity()).lastFboID, new AccountClass.accountCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the states arrived.
+                if(getActivity() == null) return;
 
                 // A null result leaves the grid as it was, and no dialog is shown.
                 if(result != null)

@@ -173,6 +173,8 @@ public class EmailFragment extends Fragment {
         OutletsClass.getEmail(getActivity(), ((MainActivity) getActivity()).sessionId, ((MainActivity) getActivity()).lastFboID, prospectID, new OutletsClass.outletssCallback() {
             @Override
             public void perform(Boolean status, JSONObject result) {
+                // The screen may have been closed before the emails arrived.
+                if (getActivity() == null) return;
 
                 if (result != null) {
 

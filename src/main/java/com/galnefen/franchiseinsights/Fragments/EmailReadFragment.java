@@ -143,6 +143,8 @@ public class EmailReadFragment extends Fragment {
         OutletsClass.getEmailChain(getActivity(), ((MainActivity) getActivity()).sessionId, fboID, conversationID, new OutletsClass.outletssCallback() {
             @Override
             public void perform(Boolean status, JSONObject result) {
+                // The screen may have been closed before the chain arrived.
+                if (getActivity() == null) return;
 
                 if (result != null) {
 

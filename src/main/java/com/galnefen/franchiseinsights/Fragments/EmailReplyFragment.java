@@ -161,6 +161,8 @@ public class EmailReplyFragment extends Fragment {
                     OutletsClass.sendEmailReply(getActivity(), ((MainActivity) getActivity()).sessionId, prospectID, message, subject, chainID, new OutletsClass.outletssCallback() {
                         @Override
                         public void perform(Boolean success, JSONObject result) {
+                            // The screen may have been closed before the answer arrived.
+                            if (getActivity() == null) return;
                             try {
                                 // A reply without "status" throws into the catch below, and the
                                 // user sees no dialog.
@@ -220,6 +222,8 @@ public class EmailReplyFragment extends Fragment {
         OutletsClass.getEmailChain(getActivity(), ((MainActivity) getActivity()).sessionId, fboID, conversationID, new OutletsClass.outletssCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the chain arrived.
+                if (getActivity() == null) return;
                 // A null result leaves the history empty and chainID unset.
                 if (result != null) {
                     Log.i("test", "result=" + result.toString());

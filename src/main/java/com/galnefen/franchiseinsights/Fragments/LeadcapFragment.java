@@ -193,6 +193,8 @@ public class LeadcapFragment extends Fragment {
         AccountClass.getCap(getActivity(), ((MainActivity)getActivity()).sessionId, ((MainActivity)getActivity()).userAccountID, siteID, ((MainActivity)getActivity()).lastFboID, new AccountClass.accountCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the cap arrived.
+                if (getActivity() == null) return;
                 // A null result leaves capText empty, which keeps the update button blocked.
                 if (result != null) {
                     try {
@@ -237,6 +239,8 @@ public class LeadcapFragment extends Fragment {
         AccountClass.setCap(getActivity(), ((MainActivity)getActivity()).sessionId, ((MainActivity)getActivity()).lastFboID, siteID, newCapText.getText().toString(), userAccountID, new AccountClass.accountCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the answer arrived.
+                if (getActivity() == null) return;
                 if (result != null) {
                     try {
                         String status = result.getString("status");

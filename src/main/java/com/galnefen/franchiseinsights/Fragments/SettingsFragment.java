@@ -203,6 +203,8 @@ public class SettingsFragment extends Fragment {
         AccountClass.getAccount(getActivity(), ((MainActivity)getActivity()).sessionId, ((MainActivity) getActivity()).userAccountID, ((MainActivity) getActivity()).lastFboID, ((MainActivity) getActivity()).currentSiteID,  new AccountClass.accountCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the accounts arrived.
+                if(getActivity() == null) return;
                 if(result != null){
                     try {
                         String status = result.getString("status");

@@ -190,6 +190,8 @@ public class TextMessageFragment extends Fragment {
         OutletsClass.sendText(getActivity(), ((MainActivity) getActivity()).sessionId, userAccountID, prospectPhone, ((MainActivity) getActivity()).twilioNum,body,prospectID, new OutletsClass.outletssCallback() {
             @Override
             public void perform(Boolean isSuccess, JSONObject result) {
+                // The screen may have been closed before the answer arrived.
+                if(getActivity() == null) return;
                 // A null result is ignored with nothing shown to the user. A JSONException, such
                 // as a missing "status" key, is only printed.
                 if(result != null){
@@ -235,6 +237,8 @@ public class TextMessageFragment extends Fragment {
         OutletsClass.getTexts(getActivity(), ((MainActivity) getActivity()).sessionId,userAccountID,prospectID, new OutletsClass.outletssCallback() {
             @Override
             public void perform(Boolean isSuccess, JSONObject result) {
+                // The screen may have been closed before the answer arrived.
+                if(getActivity() == null) return;
                 ((MainActivity)getActivity()).isLoading = true;
                 // isLoading was set true above and is reset to false in each status branch. It
                 // stays true when result is null or parsing throws.
