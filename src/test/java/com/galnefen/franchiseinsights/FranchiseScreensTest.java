@@ -203,6 +203,16 @@ public class FranchiseScreensTest extends DashboardScreenTest {
     }
 
     @Test
+    public void leadCapRefusesACapTooLargeForANumber() {
+        MainActivity main = signIn();
+        View cap = account(main, R.id.leadCapBtn, "LeadcapFragment");
+        waitFor(() -> text(cap, R.id.capNum).equals("40"));
+        ((TextView) cap.findViewById(R.id.newCapText)).setText("3000000000");
+        tap(cap.findViewById(R.id.updateBtn));
+        assertEquals("To change your cap, please enter a value higher than your current cap.", dialogMessage());
+    }
+
+    @Test
     public void contactShowsTheRepresentativeAndOpensTheDialerOrMail() {
         MainActivity main = signIn();
         View contact = account(main, R.id.contactBtn, "ContactFragment");

@@ -130,8 +130,9 @@ public class LeadcapFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // An empty current cap means getCap has not succeeded yet, so no request can be
-                // made until the cap has loaded.
-                if (newCapText.getText().toString().equals("") || capText.getText().toString().equals("")) {
+                // made until the cap has loaded. A new cap must be a whole number of at most 9
+                // digits, so that it fits an int.
+                if (!newCapText.getText().toString().matches("\\d{1,9}") || capText.getText().toString().equals("")) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Cap Error")
                             .setMessage("To change your cap, please enter a value higher than your current cap.")
@@ -143,9 +144,6 @@ public class LeadcapFragment extends Fragment {
                             .show();
                 } else {
 
-                    // parseInt throws NumberFormatException for anything that is not a whole
-                    // number in int range, such as "12.5" or "3000000000". Nothing here catches
-                    // it.
                     int newCap = Integer.parseInt(newCapText.getText().toString());
                     int curCap = Integer.parseInt(capText.getText().toString());
 
@@ -236,7 +234,8 @@ public class LeadcapFragment extends Fragment {
      * rather than the fboID returned by getCap.
      */
     public void setCap() {
-        AccountClass.setCap(getActivity(), ((MainActivity)getActivity()).sessionId, ((MainActivity)getActivity()).lastFboID, siteID, newCapText.getText().toString(), userAccountID, new AccountClass.accountCallback() {
+        final String newCap = newCapText.getText().toString();
+        AccountClass.setCap(getActivity(), ((MainActivity)getActivity()).sessionId, ((MainActivity)getActivity()).lastFboID, siteID, newCap, userAccountID, new AccountClass.accountCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
                 // The screen may have been closed before the answer arrived.
@@ -246,10 +245,9 @@ public class LeadcapFragment extends Fragment {
                         String status = result.getString("status");
 
                         if (status.equals("success")) {
-                            // newCapText is read when the reply arrives, not when the request was
-                            // sent. The displayed cap then shows the requested value, even though
-                            // the dialog describes it only as a request.
-                            capText.setText(newCapText.getText().toString());
+                            // The displayed cap shows the value that was sent, even though the
+                            // dialog describes it only as a request.
+                            capText.setText(newCap);
                             // With the field cleared, another tap shows the empty-value error
                             // until a new cap is typed.
                             newCapText.setText("");
