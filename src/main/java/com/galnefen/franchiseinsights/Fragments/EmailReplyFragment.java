@@ -164,9 +164,8 @@ public class EmailReplyFragment extends Fragment {
                             // The screen may have been closed before the answer arrived.
                             if (getActivity() == null) return;
                             try {
-                                // A reply without "status" throws into the catch below, and the
-                                // user sees no dialog.
-                                String status = result.getString("status");
+                                // No answer, or one without "status", shows the error dialog.
+                                String status = result != null && result.has("status") ? result.getString("status") : "";
 
                                 if (status.equals("success")) {
                                     new AlertDialog.Builder(getActivity())
