@@ -161,10 +161,11 @@ public class EmailReplyFragment extends Fragment {
                     OutletsClass.sendEmailReply(getActivity(), ((MainActivity) getActivity()).sessionId, prospectID, message, subject, chainID, new OutletsClass.outletssCallback() {
                         @Override
                         public void perform(Boolean success, JSONObject result) {
+                            // The screen may have been closed before the answer arrived.
+                            if (getActivity() == null) return;
                             try {
-                                // A reply without "status" throws into the catch below, and the
-                                // user sees no dialog.
-                                String status = result.getString("status");
+                                // No answer, or one without "status", shows the error dialog.
+                                String status = result != null && result.has("status") ? result.getString("status") : "";
 
                                 if (status.equals("success")) {
                                     new AlertDialog.Builder(getActivity())
@@ -220,6 +221,8 @@ public class EmailReplyFragment extends Fragment {
         OutletsClass.getEmailChain(getActivity(), ((MainActivity) getActivity()).sessionId, fboID, conversationID, new OutletsClass.outletssCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the chain arrived.
+                if (getActivity() == null) return;
                 // A null result leaves the history empty and chainID unset.
                 if (result != null) {
                     Log.i("test", "result=" + result.toString());
