@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -124,5 +126,16 @@ public abstract class AppTest {
     /** Whether a view is shown. */
     static boolean shown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** A new row of the list bound to these positions in turn, as the list binds a row it uses again. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static View recycled(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -106,6 +107,9 @@ public class EmailTest extends ProspectScreens {
         RecyclerView list = inboxList();
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Discovery day", row(list, 0, R.id.subjectText));
+        // a row that showed Olivia's unread email, used again for the sent one, is not bold
+        Typeface face = ((TextView) recycled(list, 1, 0).findViewById(R.id.subjectText)).getTypeface();
+        assertTrue(face == null || face.getStyle() == Typeface.NORMAL);
     }
 
     @Test

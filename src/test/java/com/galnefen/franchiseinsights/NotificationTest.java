@@ -2,12 +2,18 @@ package com.galnefen.franchiseinsights;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galnefen.franchiseinsights.Adapters.NotificationAdapter;
+import com.galnefen.franchiseinsights.Objects.Notification;
+
 import org.junit.Test;
+
+import java.util.Arrays;
 
 /**
  * Job 18: notifications from the dashboard's alert and notification buttons; a tap opens what the
@@ -61,5 +67,19 @@ public class NotificationTest extends DashboardScreenTest {
         View email = screen(main, "EmailReadFragment").getView();
         waitFor(() -> text(email, R.id.bodyText).equals("Thank you! What are the startup costs?"));
         waitFor(() -> text(main.findViewById(R.id.badge), R.id.badgeCount).equals("5"));
+    }
+
+    @Test
+    public void aRowUsedAgainShowsTheIconAndDateOfItsNotification() {
+        MainActivity main = signIn();
+        RecyclerView list = notifications(main, R.id.notificationBtn);
+        Notification call = new Notification();
+        call.setType("CALL");
+        call.setMessage("Missed call from Olivia Bennett");
+        call.setDate("");
+        list.setAdapter(new NotificationAdapter(main, Arrays.asList(call, ((NotificationAdapter) list.getAdapter()).getItem(0))));
+        View row = recycled(list, 0, 1);
+        assertTrue(shown(row.findViewById(R.id.icon)));
+        assertTrue(shown(row.findViewById(R.id.date)));
     }
 }

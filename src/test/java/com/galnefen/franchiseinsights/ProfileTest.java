@@ -91,6 +91,10 @@ public class ProfileTest extends AppTest {
         assertFalse(shown(main.findViewById(R.id.checksModal)));
 
         assertEquals(5, rows(main, R.id.historyList));
+        // newest first: a row that showed her email, used again for her lead, opens nothing
+        recycled(main.findViewById(R.id.historyList), 0, 4).findViewById(R.id.top).performClick();
+        waitFor(() -> true);
+        assertTrue(screen(main) instanceof ProspectsProfileFragment);
         main.findViewById(R.id.notesBtn).performClick();
         assertTrue(shown(main.findViewById(R.id.notesList)));
         assertFalse(shown(main.findViewById(R.id.historyList)));

@@ -242,4 +242,18 @@ public class ProspectsTest extends AppTest {
         main.findViewById(R.id.activeButton).performClick();
         assertEquals("Olivia Bennett", reload(main, () -> main.findViewById(R.id.applyBtn).performClick()).get(0));
     }
+
+    @Test
+    public void twoRowsArchivedBeforeTheRepliesAreBothRemoved() throws Exception {
+        MainActivity main = openList(signIn());
+        List<String> before = names(main);
+        View first = row(main, 0, R.id.deleteRowBtn), second = row(main, 1, R.id.deleteRowBtn);
+        first.performClick();
+        // the first reply comes in before the second row is tapped, and is handled after the tap
+        Thread.sleep(500);
+        second.performClick();
+        waitFor(() -> names(main).size() == 28);
+        answersArrive();
+        assertEquals(before.subList(2, 30), names(main));
+    }
 }

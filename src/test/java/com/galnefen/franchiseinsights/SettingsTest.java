@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galnefen.franchiseinsights.Adapters.AccountAdapter;
+import com.galnefen.franchiseinsights.Objects.Account;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** Job 19: Settings from the dashboard: accounts, Touch ID and notifications switches, add phone. */
 public class SettingsTest extends DashboardScreenTest {
@@ -47,6 +53,22 @@ public class SettingsTest extends DashboardScreenTest {
         tap(item(accounts, 1).findViewById(R.id.contactBtn));
         View contact = screen(main, "ContactFragment").getView();
         assertEquals(main.getString(R.string.contact_phone_fcom), text(contact, R.id.phoneText));
+    }
+
+    @Test
+    public void anAccountRowUsedAgainShowsTheButtonsOfItsAccount() {
+        MainActivity main = signIn();
+        RecyclerView accounts = rows(settings(main), R.id.myAccountList);
+        Account hidden = new Account();
+        hidden.setFranName("Harbor Fitness Studios");
+        hidden.setSiteID("5");
+        hidden.setShowBusinessInfo(false);
+        accounts.setAdapter(new AccountAdapter(main, Arrays.asList(hidden, ((AccountAdapter) accounts.getAdapter()).getItem(0))));
+        View row = recycled(accounts, 0, 1);
+        for (int id : new int[]{R.id.availabilityBtn, R.id.leadCapBtn}) {
+            assertTrue(shown(row.findViewById(id)));
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(id).getLayoutParams().height);
+        }
     }
 
     @Test

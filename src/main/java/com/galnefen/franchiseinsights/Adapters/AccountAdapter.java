@@ -120,6 +120,14 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
 
             holder.availabilityBtn.setVisibility(View.INVISIBLE);
             holder.leadCapBtn.setVisibility(View.INVISIBLE);
+        } else {
+            // A recycled row may come from an account that hid them: restore height and visibility.
+            holder.availabilityBtn.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            holder.leadCapBtn.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            holder.availabilityBtn.setLayoutParams(holder.availabilityBtn.getLayoutParams());
+            holder.leadCapBtn.setLayoutParams(holder.leadCapBtn.getLayoutParams());
+            holder.availabilityBtn.setVisibility(View.VISIBLE);
+            holder.leadCapBtn.setVisibility(View.VISIBLE);
         }
         holder.franName.setText(values.get(position).getFranName());
 

@@ -93,6 +93,7 @@ public class EmailAdapter extends RecyclerView.Adapter<EmailAdapter.MyViewHolder
         // any other value counts as unread.
         if (email_history_status.equals("SEEN")) {
             holder.newDot.setVisibility(View.INVISIBLE);
+            holder.subjectText.setTypeface(null, Typeface.NORMAL);
         } else {
             holder.newDot.setVisibility(View.VISIBLE);
             holder.subjectText.setTypeface(null, Typeface.BOLD);

@@ -168,6 +168,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         } else if (history_type.equals("LEAD")) {
             Drawable draw = context.getDrawable(R.drawable.act_lead);
             holder.icon.setBackground(draw);
+            // A lead row opens nothing, so a recycled row drops the listener of its earlier row.
+            holder.listRow.setOnClickListener(null);
 
         } else if (history_type.equals("MESSAGE")) {
             if (type.equals("CUSTOMER_REPLY")) {

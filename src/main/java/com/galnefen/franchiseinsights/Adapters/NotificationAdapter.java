@@ -91,6 +91,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
 
+        // Shown again here, since a recycled row may have hidden it for an unknown type.
+        holder.icon.setVisibility(View.VISIBLE);
         if (notificationType.equals("LEAD")) {
             holder.icon.setBackground(context.getDrawable(R.drawable.act_lead));
 
@@ -110,6 +112,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (!"".equals(date)) {
             String time = ((MainActivity) NotificationAdapter.this.context).converTime(date);
             holder.date.setText(time);
+            holder.date.setVisibility(View.VISIBLE);
 
         } else {
             holder.date.setText("");

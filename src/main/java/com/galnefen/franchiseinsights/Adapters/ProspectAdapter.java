@@ -294,6 +294,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             @Override
             public void onClick(View view) {
                 prospectID = values.get(position).getProspectID();
+                final Prospect prospect = values.get(position);
                 final HashMap<String, String> hm = new HashMap<>();
                 // The request is asynchronous. The row stays visible until the callback runs.
                 Prospects.archiveProspect(context, ((MainActivity) context).sessionId, ((MainActivity) context).userAccountID, prospectID, ((MainActivity) context).lastFboID, new Prospects.prospectsCallback() {
@@ -304,12 +305,15 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
                                 // Status is read before anything is removed, so a response without
                                 // "status" throws here and the row stays.
                                 String resultStatus = response.getString("status");
-                                // The row is removed for every status, including errors and
-                                // session expiry. Only the dialog that follows differs.
-                                values.remove(position);
-                                notifyItemRemoved(position);
-                                // rebind the following rows so their listeners use the shifted positions
-                                notifyItemRangeChanged(position, values.size() - position);
+                                // Only an archived prospect's row is removed, found again by its
+                                // prospect, since rows archived meanwhile shift the positions.
+                                int at = values.indexOf(prospect);
+                                if (resultStatus.equals("success") && at >= 0) {
+                                    values.remove(at);
+                                    notifyItemRemoved(at);
+                                    // rebind the following rows so their listeners use the shifted positions
+                                    notifyItemRangeChanged(at, values.size() - at);
+                                }
 
                                 Log.i("Prospects", "resultStatus=" + resultStatus);
                                 if (resultStatus.equals("success")) {
