@@ -85,7 +85,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         // Site ids are compared as exact strings, and getSiteID() must not be null. "6,7" matches
-        // only that literal, so "7,6" or "6, 7" gets no colors set here.
+        // only that literal, so "7,6" or "6, 7" gets the layout's own colors.
         if (values.get(position).getSiteID().equals("4")) {
             holder.franHeader.setBackgroundColor(context.getColor(R.color.SettingFG1));
             holder.availabilityBtn.setBackgroundColor(context.getColor(R.color.SettingFG2));
@@ -101,6 +101,11 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
             holder.availabilityBtn.setBackgroundColor(context.getColor(R.color.SettingFCom2));
             holder.leadCapBtn.setBackgroundColor(context.getColor(R.color.SettingFCom2));
             holder.contactBtn.setBackgroundColor(context.getColor(R.color.SettingFCom2));
+        } else {
+            holder.franHeader.setBackgroundColor(context.getColor(R.color.header));
+            holder.availabilityBtn.setBackgroundColor(context.getColor(R.color.lb_button));
+            holder.leadCapBtn.setBackgroundColor(context.getColor(R.color.lb_button));
+            holder.contactBtn.setBackgroundColor(context.getColor(R.color.lb_button));
         }
 
 

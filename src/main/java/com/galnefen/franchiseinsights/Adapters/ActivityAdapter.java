@@ -189,9 +189,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.MyView
                 }
             });
         } else {
-            // Unknown history types get the lead icon, and no click listener is set for them in
-            // this bind.
+            // Unknown history types get the lead icon, and no click listener: a recycled row's
+            // earlier one is cleared.
             holder.icon.setBackground(context.getDrawable(R.drawable.act_lead));
+            holder.top.setOnClickListener(null);
         }
         holder.name.setText(values.get(position).getName());
 

@@ -76,7 +76,7 @@ public class ChecksAdapter extends RecyclerView.Adapter<ChecksAdapter.MyViewHold
 
         // getType() must not be null, because equals is called on it. Matching is exact and
         // case-sensitive: "Consent" matches only that spelling, not "CONSENT". A type that matches
-        // none of these branches leaves the icon's background unchanged.
+        // none of these branches gets no icon.
         if (values.get(position).getType().equals("GEO")) {
             // context.getDrawable(int) needs API 21 or higher.
             Drawable draw = context.getDrawable(R.drawable.check_geo);
@@ -125,6 +125,8 @@ public class ChecksAdapter extends RecyclerView.Adapter<ChecksAdapter.MyViewHold
         } else if (values.get(position).getType().equals("Consent")) {
             Drawable draw = context.getDrawable(R.drawable.check_consent);
             holder.icon.setBackground(draw);
+        } else {
+            holder.icon.setBackground(null);
         }
 
     }

@@ -101,6 +101,8 @@ public class EmailReadAdapter extends RecyclerView.Adapter<EmailReadAdapter.MyVi
         // The separator is hidden only for the item whose getFirst() is true.
         if (values.get(position).getFirst()) {
             holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
 
     }

@@ -74,10 +74,12 @@ public class HistoryPopupAdapter extends RecyclerView.Adapter<HistoryPopupAdapte
 
 
         // getName() must not be null. Only the exact text "No Activity" sets an icon; every other
-        // row leaves the icon's background unchanged.
+        // row has none.
         if (values.get(position).getName().equals("No Activity")){
             Drawable draw = context.getDrawable(R.drawable.availiable_not);
             holder.icon.setBackground(draw);
+        } else {
+            holder.icon.setBackground(null);
         }
 
         values.get(position).getHistory_id();

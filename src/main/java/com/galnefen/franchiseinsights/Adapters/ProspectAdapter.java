@@ -220,6 +220,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             holder.rightBtns.setBackgroundColor(context.getColor(R.color.rightBtns2));
             holder.deleteBtn.setBackground(context.getDrawable(R.drawable.toggle_unarchive));
         } else {
+            holder.rightBtns.setBackgroundColor(context.getColor(R.color.rightBtns));
             holder.deleteBtn.setBackground(context.getDrawable(R.drawable.toggle_archive));
         }
 
@@ -395,10 +396,12 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             holder.name.setTypeface(null, Typeface.BOLD);
         } else {
             holder.badge.setVisibility(View.INVISIBLE);
+            holder.name.setTextColor(context.getResources().getColor(R.color.textPrimary, null));
+            holder.name.setTypeface(null, Typeface.NORMAL);
         }
 
         // Example: "5,4" yields parts[0] "5", so the icon follows the first ID only. IDs other
-        // than 4 to 7 set no icon here.
+        // than 4 to 7 get the unknown-source shape.
         String[] parts = fglIds.split(",");
 
         // the first site ID picks the lead source icon
@@ -408,6 +411,8 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             holder.sourcesImg.setBackground(context.getDrawable(R.drawable.lead_fo));
         } else if (parts[0].equals("6") || parts[0].equals("7")) {
             holder.sourcesImg.setBackground(context.getDrawable(R.drawable.lead_fgn));
+        } else {
+            holder.sourcesImg.setBackground(context.getDrawable(R.drawable.shape_source_unknown));
         }
 
         holder.sourcesImg.setOnClickListener(new View.OnClickListener() {
