@@ -85,7 +85,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         // Site ids are compared as exact strings, and getSiteID() must not be null. "6,7" matches
-        // only that literal, so "7,6" or "6, 7" gets no colors set here.
+        // only that literal, so "7,6" or "6, 7" gets the layout's own colors.
         if (values.get(position).getSiteID().equals("4")) {
             holder.franHeader.setBackgroundColor(context.getColor(R.color.SettingFG1));
             holder.availabilityBtn.setBackgroundColor(context.getColor(R.color.SettingFG2));
@@ -101,6 +101,11 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
             holder.availabilityBtn.setBackgroundColor(context.getColor(R.color.SettingFCom2));
             holder.leadCapBtn.setBackgroundColor(context.getColor(R.color.SettingFCom2));
             holder.contactBtn.setBackgroundColor(context.getColor(R.color.SettingFCom2));
+        } else {
+            holder.franHeader.setBackgroundColor(context.getColor(R.color.header));
+            holder.availabilityBtn.setBackgroundColor(context.getColor(R.color.lb_button));
+            holder.leadCapBtn.setBackgroundColor(context.getColor(R.color.lb_button));
+            holder.contactBtn.setBackgroundColor(context.getColor(R.color.lb_button));
         }
 
 
@@ -120,6 +125,14 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
 
             holder.availabilityBtn.setVisibility(View.INVISIBLE);
             holder.leadCapBtn.setVisibility(View.INVISIBLE);
+        } else {
+            // A recycled row may come from an account that hid them: restore height and visibility.
+            holder.availabilityBtn.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            holder.leadCapBtn.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            holder.availabilityBtn.setLayoutParams(holder.availabilityBtn.getLayoutParams());
+            holder.leadCapBtn.setLayoutParams(holder.leadCapBtn.getLayoutParams());
+            holder.availabilityBtn.setVisibility(View.VISIBLE);
+            holder.leadCapBtn.setVisibility(View.VISIBLE);
         }
         holder.franName.setText(values.get(position).getFranName());
 

@@ -220,6 +220,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             holder.rightBtns.setBackgroundColor(context.getColor(R.color.rightBtns2));
             holder.deleteBtn.setBackground(context.getDrawable(R.drawable.toggle_unarchive));
         } else {
+            holder.rightBtns.setBackgroundColor(context.getColor(R.color.rightBtns));
             holder.deleteBtn.setBackground(context.getDrawable(R.drawable.toggle_archive));
         }
 
@@ -294,6 +295,7 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             @Override
             public void onClick(View view) {
                 prospectID = values.get(position).getProspectID();
+                final Prospect prospect = values.get(position);
                 final HashMap<String, String> hm = new HashMap<>();
                 // The request is asynchronous. The row stays visible until the callback runs.
                 Prospects.archiveProspect(context, ((MainActivity) context).sessionId, ((MainActivity) context).userAccountID, prospectID, ((MainActivity) context).lastFboID, new Prospects.prospectsCallback() {
@@ -304,12 +306,15 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
                                 // Status is read before anything is removed, so a response without
                                 // "status" throws here and the row stays.
                                 String resultStatus = response.getString("status");
-                                // The row is removed for every status, including errors and
-                                // session expiry. Only the dialog that follows differs.
-                                values.remove(position);
-                                notifyItemRemoved(position);
-                                // rebind the following rows so their listeners use the shifted positions
-                                notifyItemRangeChanged(position, values.size() - position);
+                                // Only an archived prospect's row is removed, found again by its
+                                // prospect, since rows archived meanwhile shift the positions.
+                                int at = values.indexOf(prospect);
+                                if (resultStatus.equals("success") && at >= 0) {
+                                    values.remove(at);
+                                    notifyItemRemoved(at);
+                                    // rebind the following rows so their listeners use the shifted positions
+                                    notifyItemRangeChanged(at, values.size() - at);
+                                }
 
                                 Log.i("Prospects", "resultStatus=" + resultStatus);
                                 if (resultStatus.equals("success")) {
@@ -391,10 +396,12 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             holder.name.setTypeface(null, Typeface.BOLD);
         } else {
             holder.badge.setVisibility(View.INVISIBLE);
+            holder.name.setTextColor(context.getResources().getColor(R.color.textPrimary, null));
+            holder.name.setTypeface(null, Typeface.NORMAL);
         }
 
         // Example: "5,4" yields parts[0] "5", so the icon follows the first ID only. IDs other
-        // than 4 to 7 set no icon here.
+        // than 4 to 7 get the unknown-source shape.
         String[] parts = fglIds.split(",");
 
         // the first site ID picks the lead source icon
@@ -404,6 +411,8 @@ public class ProspectAdapter extends RecyclerView.Adapter<ProspectAdapter.MyView
             holder.sourcesImg.setBackground(context.getDrawable(R.drawable.lead_fo));
         } else if (parts[0].equals("6") || parts[0].equals("7")) {
             holder.sourcesImg.setBackground(context.getDrawable(R.drawable.lead_fgn));
+        } else {
+            holder.sourcesImg.setBackground(context.getDrawable(R.drawable.shape_source_unknown));
         }
 
         holder.sourcesImg.setOnClickListener(new View.OnClickListener() {
