@@ -193,6 +193,15 @@ public class FranchiseScreensTest extends DashboardScreenTest {
         waitFor(() -> sources.getChildCount() == 2);
         assertEquals("12 of 40", text(row(sources, "Maple Leaf Tutoring - Austin"), R.id.count));
         assertEquals("1 of 25", text(row(sources, "Maple Leaf Tutoring - Dallas"), R.id.count));
+
+        // closed again before its answer arrives
+        tap(screen(main, "SoursesFragment").getView().findViewById(R.id.closeBtn));
+        main.findViewById(R.id.accountBtn).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.getFragmentManager().findFragmentByTag("SoursesFragment").getView().findViewById(R.id.closeBtn).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        answersArrive();
+        assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -219,6 +220,43 @@ public class ProspectsTest extends AppTest {
             waitFor(() -> list(main) != null && list(main).getAdapter() != null);
             assertEquals(30, names(main).size());
         }
+    }
+
+    /** Closes the list with its close button, at once. */
+    static void close(MainActivity main) {
+        screen(main).getView().findViewById(R.id.closeBtn).performClick();
+        main.getFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void listClosedBeforeItsRowsOrItsFilterChoicesArrive() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.prospectBtn).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        close(main);
+        answersArrive();
+
+        // one task at a time, to close as soon as the rows are in and the filter choices are asked for
+        main.findViewById(R.id.prospectBtn).performClick();
+        while (list(main) == null || list(main).getAdapter() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        close(main);
+        answersArrive();
+        assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aRefusedLoadShowsItsErrorAndThenFreesTheList() {
+        MainActivity main = signIn();
+        // a franchise the account no longer has
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("lastFboID", "999").commit();
+        main.findViewById(R.id.prospectBtn).performClick();
+        AlertDialog error = dialog();
+        assertEquals("An Error Occurred", shadowOf(error).getTitle().toString());
+        ok(error);
+        assertFalse(shown(screen(main).getView().findViewById(R.id.loadingBlocker)));
     }
 
     @Test

@@ -98,6 +98,8 @@ public class ProspectCountFragment extends Fragment {
         Prospects.getdash(getActivity(), sessionId, userAccountID, lastFboID, lastSiteID, new Prospects.prospectsCallback() {
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The screen may have been closed before the answer came: no activity to show it in.
+                if (getActivity() == null) return;
                 // A null result is ignored, which leaves the list empty and shows no message.
                 if(result != null){
                     Log.i("count", "result="+result.toString());

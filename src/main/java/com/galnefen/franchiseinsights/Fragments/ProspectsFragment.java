@@ -476,6 +476,8 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
 
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The list may have been closed before the answer came: no activity to fill.
+                if (getActivity() == null) return;
                 JSONArray messageArray = null;
                 Time[] timesList;
                 State[] statesList;
@@ -637,8 +639,8 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
         currentFilter.setPage(page);
         Log.i("filters", "stateFilter="+stateFilter);
 
-        // The blocker is hidden again only on a non-empty success with an activity attached, or
-        // when the empty-result dialog is dismissed.
+        // The blocker is hidden again on a non-empty success, or when the empty-result or error
+        // dialog is dismissed.
         blocker.setVisibility(View.VISIBLE);
         // getProspects is static. This instance is never used.
         new Prospects();
@@ -646,6 +648,8 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
 
             @Override
             public void perform(Boolean success, JSONObject result) {
+                // The list may have been closed before the answer came: no activity to show it in.
+                if (getActivity() == null) return;
                 JSONArray messageArray = null;
                 Prospect[] prospectsList;
 
@@ -811,9 +815,8 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
                                 prospectAdapter = new ProspectAdapter(getActivity(), prospects, ProspectsFragment.this);
                                 prospectList.setHasFixedSize(true);
                                 DividerItemDecoration itemDecoration = new DividerItemDecoration(prospectList.getContext(), DividerItemDecoration.HORIZONTAL);
-                                // The callback may run after the fragment has lost its activity.
-                                // Without an activity, the adapter and divider are not attached
-                                // and the blocker stays visible.
+                                // The activity is there (checked above), so the adapter is attached
+                                // and the blocker hidden.
                                 if (getActivity() != null) {
                                     itemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.custom_divider));
                                     prospectList.addItemDecoration(new DividerItemDecoration(prospectList.getContext(), DividerItemDecoration.VERTICAL));
@@ -867,6 +870,10 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
                                         .setCancelable(false)
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
+                                                // A failed next page is asked for again on the next scroll.
+                                                if (page > 1) page--;
+                                                reloading = false;
+                                                blocker.setVisibility(View.INVISIBLE);
                                             }
                                         }).show();
                             }

@@ -110,7 +110,7 @@ public class ProspectsProfileFragment extends Fragment {
     String  prospectName,
             prospectPhone,
             formatted_phone,
-            prospectEmail, prospectID = "", dnc_red_flag, red_alert_message = "";
+            prospectEmail, prospectID = "", dnc_red_flag = "", red_alert_message = "";
 
     LinearLayout dnc_redLayout, dnc_orangeLayout;
 
@@ -300,7 +300,7 @@ public class ProspectsProfileFragment extends Fragment {
         LinearLayout viewedProfileLayout = (LinearLayout) prof.findViewById(R.id.profileViewedLayout);
         LinearLayout notesLayout = (LinearLayout) prof.findViewById(R.id.notesLayout);
         LinearLayout consentLayout = (LinearLayout) prof.findViewById(R.id.consentLayout);
-        LinearLayout dnc_redLayout = (LinearLayout) prof.findViewById(R.id.dnc_redLayout);
+        dnc_redLayout = (LinearLayout) prof.findViewById(R.id.dnc_redLayout);
 
         TextView modalName = (TextView) prof.findViewById(R.id.modalName);
         TextView modalMessage = (TextView) prof.findViewById(R.id.modalMessage);
@@ -709,6 +709,8 @@ public class ProspectsProfileFragment extends Fragment {
 
         prospects.getProspectsProfile(getActivity(), sessionID, prospectID, userAccountID, fbo_id, new Prospects.prospectsCallback() {
             public void perform(Boolean result, JSONObject prospectsResponse) {
+                // The profile may have been left before the answer came: no activity to show it in.
+                if (getActivity() == null) return;
 
                 if (prospectsResponse != null) {
                     Log.i("Prospects", "result=" + prospectsResponse.toString());
