@@ -816,10 +816,10 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
                                 prospectList.setHasFixedSize(true);
                                 DividerItemDecoration itemDecoration = new DividerItemDecoration(prospectList.getContext(), DividerItemDecoration.HORIZONTAL);
                                 // The activity is there (checked above), so the adapter is attached
-                                // and the blocker hidden.
+                                // and the blocker hidden. The list keeps its one divider.
                                 if (getActivity() != null) {
                                     itemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.custom_divider));
-                                    prospectList.addItemDecoration(new DividerItemDecoration(prospectList.getContext(), DividerItemDecoration.VERTICAL));
+                                    if (prospectList.getItemDecorationCount() == 0) prospectList.addItemDecoration(new DividerItemDecoration(prospectList.getContext(), DividerItemDecoration.VERTICAL));
                                     prospectList.setAdapter(prospectAdapter);
                                     GridLayoutManager glm = new GridLayoutManager(getActivity(), 1);
                                     prospectList.setLayoutManager(glm);
@@ -966,7 +966,7 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
         prospectHistoryList.setHasFixedSize(true);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(prospectHistoryList.getContext(), DividerItemDecoration.HORIZONTAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(getActivity().getBaseContext(), R.drawable.custom_divider));
-        prospectHistoryList.addItemDecoration(new DividerItemDecoration(prospectHistoryList.getContext(), DividerItemDecoration.VERTICAL));
+        if (prospectHistoryList.getItemDecorationCount() == 0) prospectHistoryList.addItemDecoration(new DividerItemDecoration(prospectHistoryList.getContext(), DividerItemDecoration.VERTICAL));
 
         prospectHistoryList.setAdapter(historyAdapter);
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 1);
