@@ -51,7 +51,8 @@ public class LoginTest extends AppTest {
     /** Waits for the activity to start MainActivity. */
     static Intent mainStarted(LoginActivity login) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        // past the location permission requests of an earlier MainActivity
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         return next[0];
     }

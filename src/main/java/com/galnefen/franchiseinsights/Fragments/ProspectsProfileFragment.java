@@ -210,6 +210,7 @@ public class ProspectsProfileFragment extends Fragment {
         ImageView closeModalButton = (ImageView) prof.findViewById(R.id.closeModalbtn);
 
         dncRed = (ImageView) prof.findViewById(R.id.dncRed);
+        dncGreen = (ImageView) prof.findViewById(R.id.dncGreen);
         dncRed.setVisibility(View.GONE);
 
         dncRed.setOnClickListener(new View.OnClickListener() {
@@ -301,6 +302,8 @@ public class ProspectsProfileFragment extends Fragment {
         LinearLayout notesLayout = (LinearLayout) prof.findViewById(R.id.notesLayout);
         LinearLayout consentLayout = (LinearLayout) prof.findViewById(R.id.consentLayout);
         dnc_redLayout = (LinearLayout) prof.findViewById(R.id.dnc_redLayout);
+        dnc_orangeLayout = (LinearLayout) prof.findViewById(R.id.dnc_orangeLayout);
+        dnc_orangeCheckImg = (ImageView) prof.findViewById(R.id.dnc_orangeCheckImg);
 
         TextView modalName = (TextView) prof.findViewById(R.id.modalName);
         TextView modalMessage = (TextView) prof.findViewById(R.id.modalMessage);
