@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -135,22 +134,10 @@ public class ProfileTest extends AppTest {
         assertEquals("On Do Not Call List!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** Opens a prospect's profile as a notification does, up to the request for its details. */
-    static void push(MainActivity main, String prospectID) {
-        ProspectsProfileFragment profile = new ProspectsProfileFragment();
-        Bundle args = new Bundle();
-        args.putString("userAccountID", main.userAccountID);
-        args.putString("prospectID", prospectID);
-        profile.setArguments(args);
-        main.getFragmentManager().beginTransaction().replace(R.id.fragment_container, profile, "ProspectsProfileFragment")
-                .addToBackStack("ProspectsProfileFragment").commitAllowingStateLoss();
-        main.getFragmentManager().executePendingTransactions();
-    }
-
     @Test
     public void profileNotFoundKeepsTextAndPhoneShutAndALeftProfileIgnoresItsAnswer() {
         MainActivity main = signIn();
-        push(main, "9999");
+        ProspectScreens.push(main, "9999");
         waitFor(ProfileTest::loaded);
         AlertDialog error = dialog();
         assertEquals("An Error Occurred", shadowOf(error).getTitle().toString());
@@ -159,7 +146,7 @@ public class ProfileTest extends AppTest {
         assertEquals("", alertOf(main, R.id.phoneImg));
 
         main.getFragmentManager().popBackStackImmediate();
-        push(main, "2001");
+        ProspectScreens.push(main, "2001");
         main.getFragmentManager().popBackStackImmediate();
         answersArrive();
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());

@@ -61,6 +61,12 @@ public abstract class ProspectScreens extends AppTest {
 
     /** Opens a prospect's profile as a prospect-list row does, and waits until it has loaded. */
     ProspectsProfileFragment profile(String prospectID) {
+        push(main, prospectID);
+        return loaded();
+    }
+
+    /** Opens a prospect's profile, up to the request for its details. */
+    static void push(MainActivity main, String prospectID) {
         ProspectsProfileFragment profile = new ProspectsProfileFragment();
         Bundle args = new Bundle();
         args.putString("userAccountID", main.userAccountID);
@@ -68,7 +74,7 @@ public abstract class ProspectScreens extends AppTest {
         profile.setArguments(args);
         main.getFragmentManager().beginTransaction().replace(R.id.fragment_container, profile, "ProspectsProfileFragment")
                 .addToBackStack("ProspectsProfileFragment").commitAllowingStateLoss();
-        return loaded();
+        main.getFragmentManager().executePendingTransactions();
     }
 
     /** The profile on top, once its details have loaded. */
