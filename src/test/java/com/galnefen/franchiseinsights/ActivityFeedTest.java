@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
-/** Job 17: the activity feed from the dashboard. */
+/** The activity feed from the dashboard. */
 public class ActivityFeedTest extends DashboardScreenTest {
     @Test
     public void feedListsRecentActivityAndAnEmailRowOpensTheThread() {

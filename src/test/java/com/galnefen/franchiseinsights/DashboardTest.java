@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
-/** Job 8: the dashboard after sign-in. */
+/** The dashboard after sign-in. */
 public class DashboardTest extends AppTest {
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

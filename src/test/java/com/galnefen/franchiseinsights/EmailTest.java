@@ -20,7 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-/** Job 14: a prospect's email conversations, reading one, replying, writing a new one. */
+/** A prospect's email conversations, reading one, replying, writing a new one. */
 public class EmailTest extends ProspectScreens {
     /** The inbox of Olivia (2001): one conversation, whose newest email she sent and is unread. */
     RecyclerView inbox() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 /**
- * Jobs 20–24: per franchise account from Settings' account row: Availability, Lead cap, Contact;
+ * Per franchise account from Settings' account row: Availability, Lead cap, Contact;
  * from the dashboard: Sources (the account button) and Help.
  */
 public class FranchiseScreensTest extends DashboardScreenTest {

@@ -14,7 +14,7 @@ import com.galnefen.franchiseinsights.Fragments.NotesFragment;
 
 import org.junit.Test;
 
-/** Job 15: adding a note to a prospect and reading one. */
+/** Adding a note to a prospect and reading one. */
 public class NotesTest extends ProspectScreens {
     /** The profile's notes tab, once its rows are laid out. */
     RecyclerView notesTab() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Job 18: notifications from the dashboard's alert and notification buttons; a tap opens what the
+ * Notifications from the dashboard's alert and notification buttons; a tap opens what the
  * notification is about and marks it read.
  */
 public class NotificationTest extends DashboardScreenTest {

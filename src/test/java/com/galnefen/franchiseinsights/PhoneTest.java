@@ -10,7 +10,7 @@ import com.galnefen.franchiseinsights.Fragments.PhoneFragment;
 
 import org.junit.Test;
 
-/** Job 16: the call screen. */
+/** The call screen. */
 public class PhoneTest extends ProspectScreens {
     @Test
     public void callScreenShowsProspectAndOpensDialer() {

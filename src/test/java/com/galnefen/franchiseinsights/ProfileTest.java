@@ -26,7 +26,7 @@ import com.galnefen.franchiseinsights.Fragments.TextMessageFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: a prospect's profile, opened from the list. */
+/** A prospect's profile, opened from the list. */
 public class ProfileTest extends AppTest {
     /**
      * Sorts the list (the search finds only loaded rows), searches it for the first name, opens

@@ -96,7 +96,7 @@ public abstract class ProspectScreens extends AppTest {
     /** The dialog on screen, waiting for it to appear. */
     static AlertDialog dialog() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static String title(AlertDialog dialog) {

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.Function;
 
-/** Jobs 10 and 11: the prospect list of the current franchise and the actions of its rows. */
+/** The prospect list of the current franchise and the actions of its rows. */
 public class ProspectsTest extends AppTest {
     /** Opens the list from the dashboard and waits for its rows and filter choices. */
     static MainActivity openList(MainActivity main) {

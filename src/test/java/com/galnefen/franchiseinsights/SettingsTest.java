@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 19: Settings from the dashboard: accounts, Touch ID and notifications switches, add phone. */
+/** Settings from the dashboard: accounts, Touch ID and notifications switches, add phone. */
 public class SettingsTest extends DashboardScreenTest {
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a prospect's text thread, sending a text, the STOP banner. */
+/** A prospect's text thread, sending a text, the STOP banner. */
 public class TextMessageTest extends ProspectScreens {
     ListView thread() {
         return (ListView) find(R.id.messageList);
