@@ -642,8 +642,6 @@ public class ProspectsFragment extends Fragment implements AdapterView.OnItemSel
         // The blocker is hidden again on a non-empty success, or when the empty-result or error
         // dialog is dismissed.
         blocker.setVisibility(View.VISIBLE);
-        // getProspects is static. This instance is never used.
-        new Prospects();
         Prospects.getProspects(getActivity(), sessionID, userAccountID, sort, lastFboID, currentFilter, new Prospects.prospectsCallback() {
 
             @Override
