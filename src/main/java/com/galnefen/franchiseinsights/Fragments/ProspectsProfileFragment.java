@@ -856,7 +856,7 @@ public class ProspectsProfileFragment extends Fragment {
                                     titleMessage = type + " - recieved message from " + history.getString("prospect_name");
                                 }
 
-                                String agency_subscription_id = history.getString("last_update");
+                                String last_update = history.getString("last_update");
 
                                 String history_type = history.getString("history_type");
 
@@ -915,11 +915,11 @@ public class ProspectsProfileFragment extends Fragment {
                                     titleMessage = prospectName;
 
                                     // The note's last_update is what is shown as its date.
-                                    String agency_subscription_id = notes.getString("last_update");
+                                    String last_update = notes.getString("last_update");
 
                                     notesArray[o] = new Notes();
                                     notesArray[o].setType("note");
-                                    notesArray[o].setDate(agency_subscription_id);
+                                    notesArray[o].setDate(last_update);
                                     notesArray[o].setName(titleMessage);
                                     notesArray[o].setHistoryID(notes.getString("history_id"));
 
