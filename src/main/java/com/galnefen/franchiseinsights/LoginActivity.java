@@ -1296,7 +1296,7 @@ public class LoginActivity extends AppCompatActivity {
             Log.i("test","permissions="+permission[i].toString());
         }
 
-        if ( requestCode == 1
+        if ( requestCode == PERMISSION_REQUEST_CODE
                 && (grantResults.length > 0)
                 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 

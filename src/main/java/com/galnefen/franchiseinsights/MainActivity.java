@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements
         instance = this;
         AppCenter.start(getApplication(), "<APPCENTER_APP_SECRET>",
                 Analytics.class, Crashes.class);
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Permission is requested only when neither fine nor coarse location has been granted.
             // Runtime requests exist from API 23 on.
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements
         int deviceWidth;
         int DeviceHight;
         // Display.getSize needs API 13, so older devices use getWidth and getHeight.
-        if(Build.VERSION.SDK_INT < 13)//version check for API level 13
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)//version check for API level 13
         {
             display = getWindowManager().getDefaultDisplay();
             deviceWidth = display.getWidth();

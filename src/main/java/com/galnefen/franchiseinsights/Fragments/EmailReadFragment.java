@@ -198,7 +198,7 @@ public class EmailReadFragment extends Fragment {
 
                                     // setBackground(Drawable) only exists from API 16, so older
                                     // versions need the deprecated call.
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         lineLayout.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dotted_line));
                                     } else {
                                         lineLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.dotted_line));
